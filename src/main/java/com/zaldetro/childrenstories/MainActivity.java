@@ -32,7 +32,7 @@ import com.zaldetro.childrenstories.bean.ParseResultBean;
 import com.zaldetro.childrenstories.bean.UserBean;
 import com.zaldetro.childrenstories.tools.ACache;
 import com.zaldetro.childrenstories.tools.ConnectionManager;
-import com.zaldetro.childrenstories.tools.imageCache.ImageDownloader2;
+import com.zaldetro.childrenstories.tools.imageCache.ImageDownloader;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.umeng.analytics.MobclickAgent;
 
@@ -66,7 +66,7 @@ public class MainActivity extends ConnectionManager implements Handler.Callback 
 	ParseResultBean resultBean;
 	private int orientation;
 	ImageView loading_img;
-	private ImageDownloader2 imageDownloader;
+	private ImageDownloader imageDownloader;
 	private ACache mcache;
 
 	@Override
@@ -75,7 +75,7 @@ public class MainActivity extends ConnectionManager implements Handler.Callback 
 		ShareSDK.initSDK(this);
 
 		mcache = ACache.get(this);
-		imageDownloader = new ImageDownloader2(this);
+		imageDownloader = new ImageDownloader(this);
 		setContentView(R.layout.activity_main);
 
 		orientation = getResources().getConfiguration().orientation;

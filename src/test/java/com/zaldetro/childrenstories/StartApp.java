@@ -1,0 +1,53 @@
+package com.zaldetro.childrenstories;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app as its users do, in the Robolectric host, against the stand-in server: launches
+ * MainActivity, pumps the main looper until it hands over, builds MainTabActivity as Android
+ * would, and prints each screen and dialog. Run by the README's start command, not by the tests.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		AppHost.server(8089);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		say("screen: MainActivity (splash)");
+		final Intent[] next = new Intent[1];
+		AppHost.pump(() -> (next[0] = AppHost.nextActivity()) != null || AppHost.dialog() != null, 20000);
+		if (next[0] == null) {
+			AlertDialog d = AppHost.dialog();
+			say(d == null ? "nothing happened within 20 s" : "dialog: " + AppHost.describe(d));
+			return;
+		}
+		say("MainActivity finished: " + main.isFinishing() + ", user id " + com.zaldetro.childrenstories.bean.UserBean.myInfoBean.getUserId());
+		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, next[0]).setup().get();
+		say("screen: " + tabs.getClass().getSimpleName());
+		TabWidget widget = ((TabHost) tabs.findViewById(R.id.my_tabhost)).getTabWidget();
+		StringBuilder labels = new StringBuilder();
+		for (int i = 0; i < widget.getTabCount(); i++) {
+			TextView title = (TextView) widget.getChildTabViewAt(i).findViewById(android.R.id.title);
+			labels.append(title == null ? "?" : title.getText()).append(i + 1 < widget.getTabCount() ? " | " : "");
+		}
+		say("tabs (" + widget.getTabCount() + "): " + labels);
+		if (AppHost.pump(() -> AppHost.dialog() != null, 10000)) {
+			say("dialog: " + AppHost.describe(AppHost.dialog()));
+		}
+		say("done");
+	}
+
+	private static void say(String line) {
+		System.out.println("[app] " + line);
+	}
+}
