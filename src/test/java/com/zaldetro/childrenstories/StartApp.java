@@ -2,14 +2,13 @@ package com.zaldetro.childrenstories;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.widget.TabHost;
-import android.widget.TabWidget;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 
 /**
  * Starts the app as its users do, in the Robolectric host, against the stand-in server: launches
@@ -34,13 +33,14 @@ public class StartApp {
 		say("MainActivity finished: " + main.isFinishing() + ", user id " + com.zaldetro.childrenstories.bean.UserBean.myInfoBean.getUserId());
 		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, next[0]).setup().get();
 		say("screen: " + tabs.getClass().getSimpleName());
-		TabWidget widget = ((TabHost) tabs.findViewById(R.id.my_tabhost)).getTabWidget();
+		ShadowTabHost host = Shadow.extract(tabs.findViewById(R.id.my_tabhost));
 		StringBuilder labels = new StringBuilder();
-		for (int i = 0; i < widget.getTabCount(); i++) {
-			TextView title = (TextView) widget.getChildTabViewAt(i).findViewById(android.R.id.title);
-			labels.append(title == null ? "?" : title.getText()).append(i + 1 < widget.getTabCount() ? " | " : "");
+		for (int i = 1; i <= 5; i++) {
+			ShadowTabHost.ShadowTabSpec spec = Shadow.extract(host.getSpecByTag("tab" + i));
+			labels.append(spec.getIndicatorLabel()).append(" -> ")
+					.append(spec.getContentAsIntent().getComponent().getShortClassName()).append(i < 5 ? " | " : "");
 		}
-		say("tabs (" + widget.getTabCount() + "): " + labels);
+		say("tabs: " + labels);
 		if (AppHost.pump(() -> AppHost.dialog() != null, 10000)) {
 			say("dialog: " + AppHost.describe(AppHost.dialog()));
 		}
