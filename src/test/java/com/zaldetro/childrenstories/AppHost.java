@@ -9,12 +9,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.Button;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import stubserver.StubServer;
 
@@ -39,22 +43,37 @@ public final class AppHost {
 			server = StubServer.start(port, new File("stubs/server"), state);
 		}
 		server.setClosed(false);
+		// ORMLite keeps its helper in a static: a new test gets a new database.
+		OpenHelperManager.setHelper(null);
 		shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
 				.applicationInfo.metaData.putString("server_url", "http://127.0.0.1:" + server.port() + "/");
 		return server;
 	}
 
-	/** Runs the main looper until the condition holds; false when the time runs out. */
+	/** Steps the main looper's clock until the condition holds; false when the time runs out. */
 	public static boolean pump(BooleanSupplier done, long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (done.getAsBoolean()) {
 				return true;
 			}
 			Thread.sleep(20);
 		}
 		return false;
+	}
+
+	/**
+	 * For tests with StoryPlay, whose disc and boat turn for ever: frames then come only as pump
+	 * moves the clock.
+	 */
+	public static void pauseFrames() {
+		ShadowChoreographer.setPaused(true);
+	}
+
+	/** Lets StoryPlay's start thread (messages at 1 s and 3 s) end here, not in the next test. */
+	public static void settle() throws InterruptedException {
+		pump(() -> false, 4000);
 	}
 
 	public static Application app() {

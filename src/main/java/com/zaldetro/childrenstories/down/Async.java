@@ -198,10 +198,11 @@ public class Async extends AsyncTask<String, Integer, String> {
 				pb.setProgress(pb.getMax());
 			pb.setVisibility(View.GONE);
 		}
-		// The player screen's button changes only when it shows this story.
-		if (StoryPlay.imageBtnDown != null && id != null && showsStory(id)) {
+		// The player screen's button comes back; it takes the downloaded icon only when the
+		// screen still shows this story.
+		if (StoryPlay.imageBtnDown != null && id != null) {
 			StoryPlay.imageBtnDown.setVisibility(View.VISIBLE);
-			if (result != null)
+			if (result != null && showsStory(id))
 				StoryPlay.imageBtnDown.setImageResource(R.drawable.download_icon2);
 		}
 	}

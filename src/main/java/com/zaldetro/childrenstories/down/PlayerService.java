@@ -496,7 +496,7 @@ public class PlayerService extends Service implements Runnable ,MediaPlayer.OnCo
 					    if(mMediaPlayer.isPlaying()){
 						  is_play_tel = 1;
 						  playPosition = mMediaPlayer.getCurrentPosition();
-						  mMediaPlayer.stop();
+						  mMediaPlayer.pause();
 					    }
 						break;
 					default:

@@ -159,6 +159,7 @@ public class HomeWallUI extends ConnectionManager {
 		if (UserBean.bannerActivity != null) {
 			View headView = LayoutInflater.from(this).inflate(R.layout.home_viewflow, null);
 			mListView.addHeaderView(headView);
+			mListView.setAdapter(null); // a list shows its header only once it has an adapter
 			viewFlow = (ViewFlow) headView.findViewById(R.id.viewflow);
 			if (UserBean.bannerActivity.size() >0 ) {
 

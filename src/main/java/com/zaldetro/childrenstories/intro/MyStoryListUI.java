@@ -395,6 +395,8 @@ public class MyStoryListUI extends ConnectionManager
 			name_size.setText(size);
 
 			imageView1.setImageResource(R.drawable.mystory_icon);
+			// A reused row may still show the pause icon of the story it showed before.
+			imageViewPre.setImageResource(R.drawable.list_icon_pre);
 			if (StoryPlay.story_info != null)
 			{
 				// The pause icon is shown only for the row whose ident equals StoryPlay's current

@@ -180,13 +180,15 @@ public class StoryListUI extends ConnectionManager implements XListView.IXListVi
 					Log.v("response",response+"");
 					/**  json解析 */
 					resultBean = errorTest(response,"theme_getStoryList");
-					// ErrorHelp gets the grandparent activity, so this screen must be embedded two
-					// activity levels deep or getParent() returns null.
+					// The handler was made off the main looper, so this runs on the HTTP thread: the
+					// toast of the code is shown from the main thread, on this activity.
 					if (ParseResultBean.getIsErrorExist()) {
 						errorCode = new ErrorCode();
-						errorCode
-						.ErrorHelp(StoryListUI.this
-								.getParent().getParent());
+						runOnUiThread(new Runnable() {
+							public void run() {
+								errorCode.ErrorHelp(StoryListUI.this);
+							}
+						});
 					} else {
 						updataList(resultBean);
 					}
