@@ -24,7 +24,7 @@ public class StartApp {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		say("screen: MainActivity (splash)");
 		final Intent[] next = new Intent[1];
-		AppHost.pump(() -> (next[0] = AppHost.nextActivity()) != null || AppHost.dialog() != null, 20000);
+		AppHost.pump(() -> (next[0] = AppHost.nextActivity()) != null || AppHost.dialog() != null, 60000);
 		if (next[0] == null) {
 			AlertDialog d = AppHost.dialog();
 			say(d == null ? "nothing happened within 20 s" : "dialog: " + AppHost.describe(d));

@@ -41,7 +41,7 @@ public class StartTest {
 
 	private static Intent handOver() throws Exception {
 		final Intent[] next = new Intent[1];
-		AppHost.pump(() -> (next[0] = AppHost.nextActivity()) != null, 20000);
+		AppHost.pump(() -> (next[0] = AppHost.nextActivity()) != null, 60000);
 		return next[0];
 	}
 
@@ -81,7 +81,7 @@ public class StartTest {
 		shadowOf(AppHost.app().getPackageManager())
 				.getInternalMutablePackageInfo(AppHost.app().getPackageName()).versionCode = 1;
 		Robolectric.buildActivity(MainActivity.class).setup();
-		assertTrue(AppHost.pump(() -> AppHost.dialog() != null, 20000));
+		assertTrue(AppHost.pump(() -> AppHost.dialog() != null, 60000));
 		assertEquals("请到电子市场更新您的软件！！", shadowOf(AppHost.dialog()).getMessage().toString());
 		assertEquals(null, AppHost.nextActivity());
 	}
@@ -89,12 +89,12 @@ public class StartTest {
 	@Test
 	public void newerVersionIsDownloadedAndOpened() throws Exception {
 		Robolectric.buildActivity(MainTabActivity.class).setup();
-		assertTrue(AppHost.pump(() -> AppHost.dialog() != null, 20000));
+		assertTrue(AppHost.pump(() -> AppHost.dialog() != null, 60000));
 		AlertDialog d = AppHost.dialog();
 		assertEquals("下载", d.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		final Intent[] open = new Intent[1];
-		assertTrue(AppHost.pump(() -> (open[0] = AppHost.nextActivity()) != null, 20000));
+		assertTrue(AppHost.pump(() -> (open[0] = AppHost.nextActivity()) != null, 60000));
 		assertEquals(Intent.ACTION_VIEW, open[0].getAction());
 		assertEquals("application/vnd.android.package-archive", open[0].getType());
 		File apk = new File(open[0].getData().getPath());

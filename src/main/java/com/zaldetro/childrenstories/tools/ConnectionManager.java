@@ -19,10 +19,14 @@ import com.zaldetro.childrenstories.bean.ParseManage;
 import com.zaldetro.childrenstories.bean.ParseResultBean;
 import com.zaldetro.childrenstories.bean.UserBean;
 
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.apache.http.Header;
 import org.apache.http.NameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,7 +71,43 @@ public class ConnectionManager extends Activity {
 				rp.put(pair.getName(), pair.getValue());
 			}
 		}
-		client.post(MspApp.mDemoApp.getServerUrl(), rp, handler);
+		client.post(MspApp.mDemoApp.getServerUrl(), rp, new Holder(handler));
+	}
+
+	/**
+	 * loopj's message handler holds its response handler weakly, so a handler that nothing else
+	 * holds may be collected before its answer arrives and the answer is dropped. Holder keeps
+	 * itself, and so the caller's handler, until its request is finished, and hands each event on.
+	 */
+	private static class Holder extends AsyncHttpResponseHandler {
+		private static final Set<Holder> pending = Collections.synchronizedSet(new HashSet<Holder>());
+		private final AsyncHttpResponseHandler handler;
+
+		Holder(AsyncHttpResponseHandler handler) {
+			this.handler = handler;
+			pending.add(this);
+		}
+
+		@Override
+		public void onStart() {
+			handler.onStart();
+		}
+
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] body) {
+			handler.onSuccess(statusCode, headers, body);
+		}
+
+		@Override
+		public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
+			handler.onFailure(statusCode, headers, body, error);
+		}
+
+		@Override
+		public void onFinish() {
+			handler.onFinish();
+			pending.remove(this);
+		}
 	}
 
 	public static int getVersionCode(Context context) {

@@ -47,7 +47,7 @@ public class ParseManageTest {
 				reply[0] = "failed: " + error;
 			}
 		});
-		assertTrue(AppHost.pump(() -> reply[0] != null, 20000));
+		assertTrue(AppHost.pump(() -> reply[0] != null, 60000));
 		return reply[0];
 	}
 

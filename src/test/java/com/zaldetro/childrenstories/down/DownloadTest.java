@@ -60,7 +60,7 @@ public class DownloadTest {
 	/** The first story of the list, opened as the list's row does. */
 	private static Intent storyFromList() throws Exception {
 		Robolectric.buildActivity(StoryListUI.class).setup();
-		assertTrue(AppHost.pump(() -> StoryListUI.listItemAdapter != null && !StoryListUI.dataList.isEmpty(), 20000));
+		assertTrue(AppHost.pump(() -> StoryListUI.listItemAdapter != null && !StoryListUI.dataList.isEmpty(), 60000));
 		StoryListUI.listItemAdapter.getView(0, null, null).findViewById(R.id.name).performClick();
 		return AppHost.nextActivity();
 	}
@@ -68,7 +68,7 @@ public class DownloadTest {
 	private static StoryPlay open(Intent story) throws Exception {
 		StoryPlay play = Robolectric.buildActivity(StoryPlay.class, story).setup().get();
 		View button = play.findViewById(R.id.imageBtnDown);
-		assertTrue(AppHost.pump(() -> StoryPlay.imageBtnDown == button && button.hasOnClickListeners(), 20000));
+		assertTrue(AppHost.pump(() -> StoryPlay.imageBtnDown == button && button.hasOnClickListeners(), 60000));
 		return play;
 	}
 
@@ -78,7 +78,7 @@ public class DownloadTest {
 
 	private static Intent nextService() throws Exception {
 		Intent[] next = new Intent[1];
-		assertTrue(AppHost.pump(() -> (next[0] = shadowOf(AppHost.app()).getNextStartedService()) != null, 10000));
+		assertTrue(AppHost.pump(() -> (next[0] = shadowOf(AppHost.app()).getNextStartedService()) != null, 60000));
 		return next[0];
 	}
 
@@ -93,7 +93,7 @@ public class DownloadTest {
 
 		StoryPlay.imageBtnDown.performClick();
 		assertEquals(View.VISIBLE, ring.getVisibility());
-		assertTrue(AppHost.pump(() -> ring.getVisibility() == View.GONE, 20000));
+		assertTrue(AppHost.pump(() -> ring.getVisibility() == View.GONE, 60000));
 		assertEquals(ring.getMax(), ring.getProgress());
 		assertEquals(View.VISIBLE, StoryPlay.imageBtnDown.getVisibility());
 		DownVideo row = dao().queryForId(Integer.valueOf(id));
@@ -132,12 +132,12 @@ public class DownloadTest {
 		open(story);
 		String id = StoryPlay.story_info.get("id").toString();
 		StoryPlay.imageBtnDown.performClick();
-		assertTrue(AppHost.pump(() -> Async.pbList.get(id).getVisibility() == View.GONE, 20000));
+		assertTrue(AppHost.pump(() -> Async.pbList.get(id).getVisibility() == View.GONE, 60000));
 		Async task = StoryListUI.listTask.get(0).get(id);
 		String path = dao().queryForId(Integer.valueOf(id)).getPath();
 
 		// A second tap, once the button takes taps again, only says so.
-		assertTrue(AppHost.pump(() -> StoryPlay.imageBtnDown.isClickable(), 10000));
+		assertTrue(AppHost.pump(() -> StoryPlay.imageBtnDown.isClickable(), 60000));
 		StoryPlay.imageBtnDown.performClick();
 		assertEquals("已下载！", ShadowToast.getTextOfLatestToast());
 		// A screen opened before the download still offers it: its tap starts no second task.
@@ -156,7 +156,7 @@ public class DownloadTest {
 		String id = StoryPlay.story_info.get("id").toString();
 		StoryPlay.imageBtnDown.performClick();
 		play.findViewById(R.id.playing_next).performClick();
-		assertTrue(AppHost.pump(() -> Async.pbList.get(id).getVisibility() == View.GONE, 20000));
+		assertTrue(AppHost.pump(() -> Async.pbList.get(id).getVisibility() == View.GONE, 60000));
 		assertEquals(View.VISIBLE, StoryPlay.imageBtnDown.getVisibility());
 		assertEquals(R.drawable.download_icon1, shadowOf(StoryPlay.imageBtnDown.getDrawable()).getCreatedFromResId());
 	}

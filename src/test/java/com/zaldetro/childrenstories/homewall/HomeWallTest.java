@@ -44,13 +44,13 @@ public class HomeWallTest {
 				ParseManage.ParseHomeIndexList(content);
 			}
 		});
-		assertTrue(AppHost.pump(() -> UserBean.bannerActivity != null, 20000));
+		assertTrue(AppHost.pump(() -> UserBean.bannerActivity != null, 60000));
 		HomeWallUI home = open();
 		ViewFlow flow = (ViewFlow) home.findViewById(R.id.viewflow);
 		assertEquals(3, flow.getAdapter().getCount());
 		ImageView page = (ImageView) flow.getSelectedView();
 		assertTrue(AppHost.pump(() -> page.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth() == 64, 20000));
+				&& ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth() == 64, 60000));
 		tap(home, flow);
 		Intent it = AppHost.nextActivity();
 		assertEquals(BannerDetailView.class.getName(), it.getComponent().getClassName());

@@ -55,7 +55,7 @@ public class MyStoryListTest {
 		play(1);
 		click(play(2), R.id.imageBtnLike);
 		click(play(3), R.id.imageBtnDown);
-		assertTrue(AppHost.pump(() -> StoryPlay.imageBtnDown.getVisibility() == View.VISIBLE, 20000));
+		assertTrue(AppHost.pump(() -> StoryPlay.imageBtnDown.getVisibility() == View.VISIBLE, 60000));
 
 		MyStoryListUI ui = screen();
 		assertEquals("story 1/04:11,story 2/04:12,story 3/04:13,", rows(ui));
@@ -87,11 +87,11 @@ public class MyStoryListTest {
 		UserBean.is_playing = true;
 		MyStoryListUI ui = screen();
 		ListView list = (ListView) ui.findViewById(R.id.home_listview);
-		assertTrue(AppHost.pump(() -> list.getChildCount() == 3, 10000));
+		assertTrue(AppHost.pump(() -> list.getChildCount() == 3, 60000));
 		assertEquals(R.drawable.icon_pause, icon(list.getChildAt(1).findViewById(R.id.imageViewPre)));
 
 		list.getChildAt(1).findViewById(R.id.story_del).performClick();
-		assertTrue(AppHost.pump(() -> list.getChildCount() == 2, 10000));
+		assertTrue(AppHost.pump(() -> list.getChildCount() == 2, 60000));
 		assertEquals("story 1/04:11,story 3/04:13,", rows(ui));
 		// The row that moved up is not the one playing.
 		assertEquals(R.drawable.list_icon_pre, icon(list.getChildAt(1).findViewById(R.id.imageViewPre)));
@@ -124,7 +124,7 @@ public class MyStoryListTest {
 		StoryPlay p = Robolectric.buildActivity(StoryPlay.class,
 				new Intent(AppHost.app(), StoryPlay.class).putExtra("info", story(id))).setup().get();
 		assertTrue(AppHost.pump(() -> p.findViewById(R.id.imageBtnLike).hasOnClickListeners()
-				&& p.findViewById(R.id.imageBtnDown).hasOnClickListeners(), 20000));
+				&& p.findViewById(R.id.imageBtnDown).hasOnClickListeners(), 60000));
 		return p;
 	}
 

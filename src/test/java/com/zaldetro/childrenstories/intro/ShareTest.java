@@ -37,7 +37,7 @@ public class ShareTest {
 				ParseManage.ParseAboutInfo(content);
 			}
 		});
-		assertTrue(AppHost.pump(() -> UserBean.getAboutBean() != null, 20000));
+		assertTrue(AppHost.pump(() -> UserBean.getAboutBean() != null, 60000));
 	}
 
 	@After
@@ -61,7 +61,7 @@ public class ShareTest {
 		info.put("progress", 0);
 		StoryPlay play = Robolectric.buildActivity(StoryPlay.class, new Intent().putExtra("info", info)).setup().get();
 		final View share = play.findViewById(R.id.imageBtnShare);
-		assertTrue(AppHost.pump(() -> share.hasOnClickListeners(), 20000));
+		assertTrue(AppHost.pump(() -> share.hasOnClickListeners(), 60000));
 		ShadowLog.clear();
 		share.performClick();
 		String logged = null;

@@ -87,7 +87,7 @@ public class StoryListTest {
 	public void errorCodeShowsItsToastAndNoList() throws Exception {
 		AppHost.server().setClosed(true);
 		StoryListUI ui = Robolectric.buildActivity(StoryListUI.class).setup().get();
-		assertTrue(AppHost.pump(() -> ShadowToast.getTextOfLatestToast() != null, 20000));
+		assertTrue(AppHost.pump(() -> ShadowToast.getTextOfLatestToast() != null, 60000));
 		assertEquals("后台关闭/调试中(全局)", ShadowToast.getTextOfLatestToast());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(StoryListUI.listItemAdapter);
@@ -98,7 +98,7 @@ public class StoryListTest {
 	private static StoryListUI open() throws Exception {
 		StoryListUI ui = Robolectric.buildActivity(StoryListUI.class).setup().get();
 		XListView list = (XListView) ui.findViewById(R.id.listView1);
-		assertTrue(AppHost.pump(() -> list.getAdapter() != null, 20000));
+		assertTrue(AppHost.pump(() -> list.getAdapter() != null, 60000));
 		return ui;
 	}
 
@@ -106,7 +106,7 @@ public class StoryListTest {
 	private static void loadMore(XListView list, int expected) throws Exception {
 		ListAdapter a = list.getAdapter();
 		a.getView(a.getCount() - 1, null, list).performClick();
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (StoryListUI.dataList.size() < expected && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		}

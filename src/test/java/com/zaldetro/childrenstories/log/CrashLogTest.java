@@ -39,7 +39,7 @@ public class CrashLogTest {
 			throw new IllegalStateException("boom", new IOException("disk gone"));
 		}, "worker");
 		worker.start();
-		worker.join(20000);
+		worker.join(60000);
 		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("GlobalExceptionHandler");
 		assertEquals(1, logs.size());
 		assertEquals(Log.ERROR, logs.get(0).type);

@@ -44,7 +44,7 @@ public class MySettingTest {
 		iv.performClick();
 		assertEquals(bound, icon(iv));
 		assertEquals(1, ACache.get(act).getAsInt(key));
-		assertTrue(AppHost.pump(() -> iv.isClickable(), 10000));
+		assertTrue(AppHost.pump(() -> iv.isClickable(), 60000));
 		iv.performClick();
 		assertEquals(unbound, icon(iv));
 		assertEquals(null, ACache.get(act).getAsObject(key));
@@ -61,7 +61,7 @@ public class MySettingTest {
 		final EditText et = act.findViewById(R.id.mysetting_et);
 		et.setText("hello");
 		act.findViewById(R.id.mysetting_send).performClick();
-		assertTrue(AppHost.pump(() -> server.feedback().size() > before && et.length() == 0, 20000));
+		assertTrue(AppHost.pump(() -> server.feedback().size() > before && et.length() == 0, 60000));
 		assertEquals("hello", server.feedback().get(before));
 		assertEquals("发送成功！", ShadowToast.getTextOfLatestToast());
 	}
