@@ -3,8 +3,8 @@ package com.zaldetro.childrenstories;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.zaldetro.childrenstories.tools.Tools;
+
 import java.util.UUID;
 
 /**
@@ -32,18 +32,6 @@ public class DeviceUuidFactory {
 	 * Lower-case hex MD5 of the UUID, 32 chars.
 	 */
 	public String md5UUID() {
-		try {
-			MessageDigest md = MessageDigest.getInstance("MD5");
-			byte[] digest = md.digest(uuid.getBytes("UTF-8"));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (NoSuchAlgorithmException e) {
-			throw new RuntimeException(e);
-		} catch (java.io.UnsupportedEncodingException e) {
-			throw new RuntimeException(e);
-		}
+		return Tools.md5(uuid);
 	}
 }

@@ -2,8 +2,6 @@ package com.zaldetro.childrenstories;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.zaldetro.childrenstories.log.GlobalExceptionHandler;
@@ -110,14 +108,6 @@ public class MspApp extends Application {
 	 * The manifest's application meta-data "server_url", or null.
 	 */
 	public String getServerUrl() {
-		try {
-			ApplicationInfo appInfo = getPackageManager().getApplicationInfo(
-					getPackageName(), PackageManager.GET_META_DATA);
-			if (appInfo.metaData != null)
-				return appInfo.metaData.getString("server_url");
-		} catch (PackageManager.NameNotFoundException e) {
-			e.printStackTrace();
-		}
-		return null;
+		return PushUtils.getMetaValue(this, "server_url");
 	}
 }

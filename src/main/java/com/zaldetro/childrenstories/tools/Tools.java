@@ -1,5 +1,7 @@
 package com.zaldetro.childrenstories.tools;
 
+import java.security.MessageDigest;
+
 public class Tools {
 	private static final double EARTH_RADIUS = 6378137.0; // 米
 
@@ -14,5 +16,22 @@ public class Tools {
 		double s = 2 * Math.asin(Math.sqrt(Math.pow(Math.sin(a / 2), 2)
 				+ Math.cos(radLat1) * Math.cos(radLat2) * Math.pow(Math.sin(b / 2), 2)));
 		return s * EARTH_RADIUS;
+	}
+
+	/**
+	 * Lower-case hex MD5 of the text's UTF-8 bytes, 32 chars.
+	 */
+	public static String md5(String text) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : digest) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			// MD5 and UTF-8 are always there
+			throw new IllegalStateException(e);
+		}
 	}
 }
