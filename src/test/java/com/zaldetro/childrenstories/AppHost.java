@@ -1,5 +1,6 @@
 package com.zaldetro.childrenstories;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -7,7 +8,9 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
@@ -83,6 +86,19 @@ public final class AppHost {
 	/** Takes the next activity or service intent that the app started, or null. */
 	public static Intent nextActivity() {
 		return shadowOf(app()).getNextStartedActivity();
+	}
+
+	/** Waits for the next service intent that the app started. */
+	public static Intent nextService() throws InterruptedException {
+		Intent[] next = new Intent[1];
+		assertTrue("no service started",
+				pump(() -> (next[0] = shadowOf(app()).getNextStartedService()) != null, 60000));
+		return next[0];
+	}
+
+	/** The drawable resource an ImageView shows. */
+	public static int icon(View image) {
+		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
 	}
 
 	public static AlertDialog dialog() {

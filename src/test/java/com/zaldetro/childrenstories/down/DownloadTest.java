@@ -76,12 +76,6 @@ public class DownloadTest {
 		return OpenHelperManager.getHelper(AppHost.app(), DataHelper.class).getDownVideoDao();
 	}
 
-	private static Intent nextService() throws Exception {
-		Intent[] next = new Intent[1];
-		assertTrue(AppHost.pump(() -> (next[0] = shadowOf(AppHost.app()).getNextStartedService()) != null, 60000));
-		return next[0];
-	}
-
 	@Test
 	public void downloadButtonFetchesTheStoryWhichThenPlaysFromTheFile() throws Exception {
 		Intent story = storyFromList();
@@ -89,7 +83,7 @@ public class DownloadTest {
 		String id = StoryPlay.story_info.get("id").toString();
 		CircleProgress ring = Async.pbList.get(id);
 		assertSame(play.findViewById(R.id.roundBarDown), ring);
-		nextService(); // the first play, from the URL
+		AppHost.nextService(); // the first play, from the URL
 
 		StoryPlay.imageBtnDown.performClick();
 		assertEquals(View.VISIBLE, ring.getVisibility());
@@ -108,7 +102,7 @@ public class DownloadTest {
 		// Back on the story: the downloaded icon, and the player reads the file (a descriptor source
 		// is named here by the bytes behind it).
 		open(story);
-		assertEquals(R.drawable.download_icon2, shadowOf(StoryPlay.imageBtnDown.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.download_icon2, AppHost.icon(StoryPlay.imageBtnDown));
 		DataSource.setFileDescriptorTransform((fd, offset) -> {
 			try {
 				return "fd:" + Arrays.hashCode(new FileInputStream(fd).readAllBytes());
@@ -117,7 +111,7 @@ public class DownloadTest {
 			}
 		});
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-		ServiceController<PlayerService> service = Robolectric.buildService(PlayerService.class, nextService())
+		ServiceController<PlayerService> service = Robolectric.buildService(PlayerService.class, AppHost.nextService())
 				.create().startCommand(0, 1);
 		assertEquals("the player's source", DataSource.toDataSource("fd:" + Arrays.hashCode(served)),
 				shadowOf(PlayerService.mMediaPlayer).getDataSource());
@@ -158,6 +152,6 @@ public class DownloadTest {
 		play.findViewById(R.id.playing_next).performClick();
 		assertTrue(AppHost.pump(() -> Async.pbList.get(id).getVisibility() == View.GONE, 60000));
 		assertEquals(View.VISIBLE, StoryPlay.imageBtnDown.getVisibility());
-		assertEquals(R.drawable.download_icon1, shadowOf(StoryPlay.imageBtnDown.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.download_icon1, AppHost.icon(StoryPlay.imageBtnDown));
 	}
 }

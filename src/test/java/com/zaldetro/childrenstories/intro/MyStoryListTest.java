@@ -2,11 +2,9 @@ package com.zaldetro.childrenstories.intro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -61,11 +59,11 @@ public class MyStoryListTest {
 		assertEquals("story 1/04:11,story 2/04:12,story 3/04:13,", rows(ui));
 		ui.findViewById(R.id.llMiddle).performClick();
 		assertEquals("story 2/04:12,", rows(ui));
-		assertEquals(R.drawable.mystory_history1, icon(ui.findViewById(R.id.imageViewLeft)));
-		assertEquals(R.drawable.mystory_collection2, icon(ui.findViewById(R.id.imageViewMiddle)));
+		assertEquals(R.drawable.mystory_history1, AppHost.icon(ui.findViewById(R.id.imageViewLeft)));
+		assertEquals(R.drawable.mystory_collection2, AppHost.icon(ui.findViewById(R.id.imageViewMiddle)));
 		ui.findViewById(R.id.llRight).performClick();
 		assertEquals("story 3/04:13,", rows(ui));
-		assertEquals(R.drawable.mystory_download2, icon(ui.findViewById(R.id.imageViewRight)));
+		assertEquals(R.drawable.mystory_download2, AppHost.icon(ui.findViewById(R.id.imageViewRight)));
 		assertEquals(ui.getColor(R.color.mystory_red), ((TextView) ui.findViewById(R.id.textViewRight)).getCurrentTextColor());
 
 		while (AppHost.nextActivity() != null) {
@@ -88,13 +86,13 @@ public class MyStoryListTest {
 		MyStoryListUI ui = screen();
 		ListView list = (ListView) ui.findViewById(R.id.home_listview);
 		assertTrue(AppHost.pump(() -> list.getChildCount() == 3, 60000));
-		assertEquals(R.drawable.icon_pause, icon(list.getChildAt(1).findViewById(R.id.imageViewPre)));
+		assertEquals(R.drawable.icon_pause, AppHost.icon(list.getChildAt(1).findViewById(R.id.imageViewPre)));
 
 		list.getChildAt(1).findViewById(R.id.story_del).performClick();
 		assertTrue(AppHost.pump(() -> list.getChildCount() == 2, 60000));
 		assertEquals("story 1/04:11,story 3/04:13,", rows(ui));
 		// The row that moved up is not the one playing.
-		assertEquals(R.drawable.list_icon_pre, icon(list.getChildAt(1).findViewById(R.id.imageViewPre)));
+		assertEquals(R.drawable.list_icon_pre, AppHost.icon(list.getChildAt(1).findViewById(R.id.imageViewPre)));
 
 		assertEquals("story 1/04:11,story 3/04:13,", rows(screen()));
 	}
@@ -142,9 +140,5 @@ public class MyStoryListTest {
 					.append(((TextView) row.findViewById(R.id.name_size)).getText().toString().trim()).append(',');
 		}
 		return sb.toString();
-	}
-
-	private static int icon(View image) {
-		return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
 	}
 }

@@ -65,7 +65,7 @@ public class StoryListTest {
 		assertEquals(1, service.getIntExtra("MSG", 0));
 		assertEquals("25", StoryPlay.story_info.get("id"));
 		ImageView pre = (ImageView) row(list, 2).findViewById(R.id.imageViewPre);
-		assertEquals(R.drawable.icon_pause, shadowOf(pre.getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.icon_pause, AppHost.icon(pre));
 	}
 
 	@Test

@@ -11,8 +11,6 @@ import com.zaldetro.childrenstories.down.*;
 import com.zaldetro.childrenstories.tools.ACache;
 
 import java.util.*;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -28,28 +26,14 @@ public class StoryPlayTest {
 	@Before
 	public void setUp() throws Exception {
 		PlayerServiceTest.cacheStories();
-		// the disc turns for ever: frames run only as the clock moves
-		ShadowChoreographer.setPaused(true);
+		AppHost.pauseFrames();
 		StoryListUI.listItemAdapter = null;
 	}
 
 	@After
 	public void tearDown() throws Exception {
 		// its start thread posts 1, then 17 (the boat) at 3 s: not into the next test
-		pump(() -> play.findViewById(R.id.playing_boat).getAnimation() != null);
-	}
-
-	private static void pump(BooleanSupplier done) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
-			assertTrue(System.currentTimeMillis() < end);
-			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-		}
-	}
-
-	private static Intent nextService() throws Exception {
-		Intent[] i = new Intent[1];
-		pump(() -> (i[0] = shadowOf(AppHost.app()).getNextStartedService()) != null);
-		return i[0];
+		assertTrue(AppHost.pump(() -> play.findViewById(R.id.playing_boat).getAnimation() != null, 20000));
 	}
 
 	private static String ids(String key) {
@@ -62,12 +46,12 @@ public class StoryPlayTest {
 	@Test
 	public void playsTheStoryPassedFromTheList() throws Exception {
 		StoryListUI list = Robolectric.buildActivity(StoryListUI.class).setup().get();
-		pump(() -> StoryListUI.listItemAdapter != null);
+		assertTrue(AppHost.pump(() -> StoryListUI.listItemAdapter != null, 20000));
 		StoryListUI.listItemAdapter.getView(1, null, list.findViewById(R.id.listView1)).performClick();
 		Intent open = AppHost.nextActivity();
 		Map<?, ?> info = (Map<?, ?>) open.getSerializableExtra("info");
 		play = Robolectric.buildActivity(StoryPlay.class, open).setup().get();
-		Intent cmd = nextService();
+		Intent cmd = AppHost.nextService();
 		StoryPlay.story_info_title.setText("");
 		ServiceController<PlayerService> service = Robolectric.buildService(PlayerService.class, cmd).create().startCommand(0, 1);
 		MediaPlayer mp = PlayerService.mMediaPlayer;
@@ -79,7 +63,7 @@ public class StoryPlayTest {
 		assertEquals("" + info.get("id"), ids("myHistory_list"));
 		for (boolean playing : new boolean[] { false, true }) {
 			play.findViewById(R.id.playing_play).performClick();
-			service.withIntent(nextService()).startCommand(0, 2);
+			service.withIntent(AppHost.nextService()).startCommand(0, 2);
 			assertEquals(playing, mp.isPlaying());
 		}
 		play.findViewById(R.id.imageBtnLike).performClick();
@@ -92,7 +76,7 @@ public class StoryPlayTest {
 	public void previousAndNextWrapInStoryCate1() throws Exception {
 		play = Robolectric.buildActivity(StoryPlay.class, new Intent().putExtra("info", PlayerServiceTest.cacheStories().get(0)))
 				.setup().get();
-		pump(() -> play.findViewById(R.id.playing_next).hasOnClickListeners());
+		assertTrue(AppHost.pump(() -> play.findViewById(R.id.playing_next).hasOnClickListeners(), 20000));
 		String seen = "";
 		for (int button : new int[] { R.id.playing_pre, R.id.playing_next, R.id.playing_next, R.id.playing_pre }) {
 			play.findViewById(button).performClick();

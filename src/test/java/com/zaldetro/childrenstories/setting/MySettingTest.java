@@ -3,7 +3,6 @@ package com.zaldetro.childrenstories.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -40,18 +39,14 @@ public class MySettingTest {
 
 	private void check(int id, String key, int bound, int unbound) throws Exception {
 		final ImageView iv = act.findViewById(id);
-		assertEquals(unbound, icon(iv));
+		assertEquals(unbound, AppHost.icon(iv));
 		iv.performClick();
-		assertEquals(bound, icon(iv));
+		assertEquals(bound, AppHost.icon(iv));
 		assertEquals(1, ACache.get(act).getAsInt(key));
 		assertTrue(AppHost.pump(() -> iv.isClickable(), 60000));
 		iv.performClick();
-		assertEquals(unbound, icon(iv));
+		assertEquals(unbound, AppHost.icon(iv));
 		assertEquals(null, ACache.get(act).getAsObject(key));
-	}
-
-	private static int icon(ImageView iv) {
-		return shadowOf(iv.getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
