@@ -256,7 +256,8 @@ public class MainActivity extends ConnectionManager implements Handler.Callback 
 
 				@Override
 				public void onFailure(Throwable e, String response) {
-
+					// the login did not reach the server: offer the settings, and log in again on return
+					setNetworkMethod(MainActivity.this);
 				}
 			});
 		} catch (JSONException e) {
@@ -346,7 +347,7 @@ public class MainActivity extends ConnectionManager implements Handler.Callback 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		Log.i(LOG, "onKeyDown");
 		if (keyCode == KeyEvent.KEYCODE_BACK
-				&& event.getAction() == KeyEvent.ACTION_UP) {
+				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			connectCancel(this);
 			finish();
 		}

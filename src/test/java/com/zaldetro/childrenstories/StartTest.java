@@ -17,6 +17,7 @@ import com.zaldetro.childrenstories.tools.ConnectionManager;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -74,6 +75,19 @@ public class StartTest {
 		c.pause().resume();
 		Intent next = handOver();
 		assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void failedLoginAsksForSettings() throws Exception {
+		int refused;
+		try (ServerSocket s = new ServerSocket(0)) {
+			refused = s.getLocalPort();
+		}
+		shadowOf(AppHost.app().getPackageManager()).getInternalMutablePackageInfo(AppHost.app().getPackageName())
+				.applicationInfo.metaData.putString("server_url", "http://127.0.0.1:" + refused + "/");
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(AppHost.pump(() -> AppHost.dialog() != null, 60000));
+		assertEquals("网络连接不可用,是否进行设置?", shadowOf(AppHost.dialog()).getMessage().toString());
 	}
 
 	@Test

@@ -201,7 +201,8 @@ public class ParseManage {
 	public static void ParseAboutInfo(String result) {
 		errorTest(result, "about_getinfo");
 
-		if (ParseResultBean.isErrorExist)
+		// errorTest leaves the flags of the previous call for a null reply (a failed request).
+		if (result == null || ParseResultBean.isErrorExist)
 			return;
 
 		// 如果没有出现任何 错误 ， 就进行解析操作

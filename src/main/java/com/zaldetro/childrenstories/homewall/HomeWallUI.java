@@ -173,7 +173,9 @@ public class HomeWallUI extends ConnectionManager {
 			viewFlow.startAutoFlowTimer();
 		}
 
-		if (imageAdapter != null && !imageAdapter.toString().equals("[]")) {
+		if (viewFlow == null) {
+			// no banners in memory or in the cache: there is no view flow to fill
+		} else if (imageAdapter != null && !imageAdapter.toString().equals("[]")) {
 			imageAdapter = new HomeHeadImgAdapter(getParent(), UserBean.bannerActivity);
 			imageAdapter.notifyDataSetChanged();
 		} else {
@@ -238,7 +240,7 @@ public class HomeWallUI extends ConnectionManager {
 	@Override
 	public void onBackPressed() {
 		if (!UserHelper.getIsExit()) {
-			Toast.makeText(getParent(), "再按一次可退出程序", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "再按一次可退出程序", Toast.LENGTH_SHORT).show();
 			UserHelper.setIsExit(true);
 			if (tExit != null) {
 				if (exitTimerTask != null) {

@@ -219,8 +219,8 @@ public class StoryListUI extends ConnectionManager implements XListView.IXListVi
 					map.put("size", obj.getString("size"));
 					map.put("like_num", obj.getString("like_num")); 
 					map.put("filename", obj.getString("filename")); 
-					// A "0" is prepended to the server value, so "5:30" is shown as "05:30".
-					map.put("duration", "0"+obj.getString("duration")); 
+					// A "0" is prepended to a one-digit minute, so "5:30" is shown as "05:30".
+					map.put("duration", (obj.getString("duration").indexOf(":") == 1 ? "0" : "")+obj.getString("duration")); 
 					map.put("progress", 0);
 					dataListTmp.add(map);
 				}	
@@ -282,9 +282,11 @@ public class StoryListUI extends ConnectionManager implements XListView.IXListVi
 		mImageFile = new File(cacheDir, fileName);
 		// A file already in the cache is not downloaded again.
 		if (!mImageFile.exists() && !mImageFile.isDirectory()) {
+			FileOutputStream fos = null;
+			InputStream is = null;
 			try {
-				FileOutputStream fos = new FileOutputStream(mImageFile);
-				InputStream is = new URL(mImageUrl).openStream();
+				fos = new FileOutputStream(mImageFile);
+				is = new URL(mImageUrl).openStream();
 				for(int data=is.read();data!=-1;data=is.read()){
 					fos.write(data);
 				}
@@ -293,6 +295,14 @@ public class StoryListUI extends ConnectionManager implements XListView.IXListVi
 				@SuppressWarnings("unused")
 				Drawable drawable = Drawable.createFromPath(mImageFile.toString());
 			} catch (IOException e) {
+				// A partial file would pass for a cached one next time.
+				try {
+					if (fos != null) fos.close();
+					if (is != null) is.close();
+				} catch (IOException e2) {
+				}
+				mImageFile.delete();
+				return null;
 			}
 		} else {
 			Drawable drawable = Drawable.createFromPath(mImageFile.toString());
@@ -732,6 +742,7 @@ public class StoryListUI extends ConnectionManager implements XListView.IXListVi
 			Log.i("onResume", "StoryListUI.onResume---------------------");
 			Message msg= new Message();			
 			msg.what=0;
+			mHandler.sendMessage(msg);
 		}		
 	}
 	

@@ -7,15 +7,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 /**
- * Logs the full stack trace of any uncaught exception through LogUtil at error level. It does not
- * forward the exception to another handler.
+ * Logs the full stack trace of any uncaught exception through LogUtil at error level, then hands
+ * it on to the handler that was the default before this one (the system's ends the process).
  */
 public class GlobalExceptionHandler implements Thread.UncaughtExceptionHandler {
 	private static final String TAG="GlobalExceptionHandler";
     private Application mApplication;
+    private Thread.UncaughtExceptionHandler mDefaultHandler;
     
     public GlobalExceptionHandler(Application application){
     	this.mApplication=application;
+    	this.mDefaultHandler=Thread.getDefaultUncaughtExceptionHandler();
     }
 	@Override
 	public void uncaughtException(Thread thread, Throwable ex) {
@@ -46,7 +48,9 @@ public class GlobalExceptionHandler implements Thread.UncaughtExceptionHandler {
 			} catch (Exception e) {
 			}
 			}
-		
+		if (mDefaultHandler != null) {
+			mDefaultHandler.uncaughtException(thread, ex);
+		}
 	} 
 	
 

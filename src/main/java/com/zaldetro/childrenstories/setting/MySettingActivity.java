@@ -21,6 +21,7 @@ import cn.sharesdk.framework.ShareSDK;
 import com.zaldetro.childrenstories.MspApp;
 import com.zaldetro.childrenstories.R;
 import com.zaldetro.childrenstories.UserHelper;
+import com.zaldetro.childrenstories.bean.ParseResultBean;
 import com.zaldetro.childrenstories.bean.UserBean;
 import com.zaldetro.childrenstories.intro.MyStoryListUI;
 import com.zaldetro.childrenstories.intro.StoryListUI;
@@ -152,7 +153,12 @@ public class MySettingActivity extends ConnectionManager implements PlatformActi
 					TimerTask task = new TimerTask() {
 						@Override
 						public void run() {
-							iv_blind_sinlan.setClickable(true);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									iv_blind_sinlan.setClickable(true);
+								}
+							});
 						}
 					};
 
@@ -184,7 +190,12 @@ public class MySettingActivity extends ConnectionManager implements PlatformActi
 					TimerTask task = new TimerTask() {
 						@Override
 						public void run() {
-							iv_blind_qq.setClickable(true);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									iv_blind_qq.setClickable(true);
+								}
+							});
 						}
 					};
 
@@ -414,14 +425,14 @@ public class MySettingActivity extends ConnectionManager implements PlatformActi
 				@Override
 				public void onSuccess(String response) {
 					Log.v("response", response+"");
-					
+					// Sent only for a reply without an error code; a failed post shows nothing.
+					errorTest(response, "member_feedback");
+					if (response != null && !ParseResultBean.getIsErrorExist())
+						mhandler.sendEmptyMessage(0X11);
 				}
 			});
 		} catch (Exception e) {
 		}
-		// Sits after the try/catch, so it is sent whether or not building or posting the request
-		// threw. It is also sent before any server response.
-		mhandler.sendEmptyMessage(0X11);
 	}
 	private Handler mhandler=new Handler(){
 		@Override
@@ -441,12 +452,22 @@ public class MySettingActivity extends ConnectionManager implements PlatformActi
 		Log.i("plat-onCancel", platform.getName());
 
 		if ("SinaWeibo".equals(platform.getName())) {
-			Toast.makeText(MySettingActivity.this, "取消绑定新浪微博", 1).show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(MySettingActivity.this, "取消绑定新浪微博", 1).show();
+				}
+			});
 			// Writes 0 rather than removing the key. Either way the next onCreate reads the
 			// platform as unbound.
 			mcache.put("blind_sina", 0);
 		} else if ("QZone".equals(platform.getName())) {
-			Toast.makeText(MySettingActivity.this, "取消绑定QQ", 1).show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					Toast.makeText(MySettingActivity.this, "取消绑定QQ", 1).show();
+				}
+			});
 			mcache.put("blind_qq", 0);
 		}
 

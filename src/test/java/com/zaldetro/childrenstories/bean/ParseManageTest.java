@@ -78,6 +78,12 @@ public class ParseManageTest {
 		assertEquals("error E0008", (ParseResultBean.isErrorExist ? "error " : "ok ") + ParseResultBean.getErrorCode());
 		new ErrorCode().ErrorHelp(activity);
 		assertEquals("后台关闭/调试中(全局)", ShadowToast.getTextOfLatestToast());
+
+		// a failed request after a good reply: the about info stays and nothing throws
+		ParseManage.ParseAboutInfo(post(ApiManager.getAboutInfo()));
+		AboutBean about = UserBean.getAboutBean();
+		ParseManage.ParseAboutInfo(null);
+		assertEquals(about, UserBean.getAboutBean());
 	}
 
 	@Test

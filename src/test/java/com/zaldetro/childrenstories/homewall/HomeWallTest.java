@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zaldetro.childrenstories.AppHost;
 import com.zaldetro.childrenstories.R;
+import com.zaldetro.childrenstories.UserHelper;
 import com.zaldetro.childrenstories.api.ApiManager;
 import com.zaldetro.childrenstories.bean.ParseManage;
 import com.zaldetro.childrenstories.bean.UserBean;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeWallTest {
@@ -61,6 +63,17 @@ public class HomeWallTest {
 		UserBean.bannerActivity = null;
 		assertEquals(3, ((ViewFlow) open().findViewById(R.id.viewflow)).getAdapter().getCount());
 		assertEquals("睡前故事专辑", UserBean.bannerActivity.get(0).getName());
+	}
+
+	/** A connected start with no banners in memory or in the cache shows the list; back asks once more. */
+	@Test
+	public void opensWithoutBannersAndBackAsksAgain() throws Exception {
+		HomeWallUI home = open();
+		assertNotNull(home.findViewById(R.id.home_listview));
+		UserHelper.setIsExit(false);
+		home.onBackPressed();
+		assertEquals("再按一次可退出程序", ShadowToast.getTextOfLatestToast());
+		assertFalse(home.isFinishing());
 	}
 
 	private static HomeWallUI open() {

@@ -2,6 +2,7 @@ package com.zaldetro.childrenstories.log;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Log;
@@ -14,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,5 +49,15 @@ public class CrashLogTest {
 		assertTrue(trace, trace.startsWith("java.lang.IllegalStateException: boom"));
 		assertTrue(trace, trace.contains("\tat " + CrashLogTest.class.getName()));
 		assertTrue(trace, trace.contains("Caused by: java.io.IOException: disk gone"));
+	}
+
+	/** After logging, the crash goes on to the handler that was there before (the system's ends the process). */
+	@Test
+	public void uncaughtExceptionIsHandedOnToThePreviousHandler() {
+		Throwable[] handedOn = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> handedOn[0] = e);
+		IllegalStateException boom = new IllegalStateException("boom");
+		new GlobalExceptionHandler(RuntimeEnvironment.getApplication()).uncaughtException(Thread.currentThread(), boom);
+		assertSame(boom, handedOn[0]);
 	}
 }

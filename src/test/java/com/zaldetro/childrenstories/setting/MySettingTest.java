@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
+
 import com.zaldetro.childrenstories.AppHost;
 import com.zaldetro.childrenstories.R;
 import com.zaldetro.childrenstories.tools.ACache;
@@ -59,6 +62,27 @@ public class MySettingTest {
 		assertTrue(AppHost.pump(() -> server.feedback().size() > before && et.length() == 0, 60000));
 		assertEquals("hello", server.feedback().get(before));
 		assertEquals("发送成功！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void refusedFeedbackIsNotShownAsSent() throws Exception {
+		server.setClosed(true);
+		final EditText et = act.findViewById(R.id.mysetting_et);
+		et.setText("hello");
+		act.findViewById(R.id.mysetting_send).performClick();
+		assertFalse(AppHost.pump(() -> "发送成功！".equals(ShadowToast.getTextOfLatestToast()), 5000));
+		assertEquals("hello", et.getText().toString());
+	}
+
+	/** ShareSDK reports a cancelled sign-in on its own thread. */
+	@Test
+	public void cancelledLoginFromSdkThreadShowsToast() throws Exception {
+		Thread sdk = new Thread(() -> act.onCancel(ShareSDK.getPlatform(act, "QZone"), Platform.ACTION_USER_INFOR));
+		sdk.start();
+		sdk.join(60000);
+		AppHost.pump(() -> false, 100);
+		assertEquals("取消绑定QQ", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ACache.get(act).getAsInt("blind_qq"));
 	}
 
 	@Test
