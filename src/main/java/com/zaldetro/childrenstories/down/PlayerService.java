@@ -64,6 +64,7 @@ public class PlayerService extends Service implements Runnable ,MediaPlayer.OnCo
 	private int have_play_num = 0;
 	private long start_time = 0;
 	private ACache mcache;
+	private MyPhoneListener phoneListener;
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -89,8 +90,10 @@ public class PlayerService extends Service implements Runnable ,MediaPlayer.OnCo
 		initPlayer();
 		
 	    TelephonyManager tm = (TelephonyManager) this.getSystemService(Service.TELEPHONY_SERVICE);
-		// Ringing stops playback and saves the position; idle restores it. See MyPhoneListener.
-		tm.listen(new MyPhoneListener(),PhoneStateListener.LISTEN_CALL_STATE);
+		// Ringing pauses playback and saves the position; idle restores it. See MyPhoneListener.
+		// Unregistered in onDestroy.
+		phoneListener = new MyPhoneListener();
+		tm.listen(phoneListener,PhoneStateListener.LISTEN_CALL_STATE);
 		
 		IntentFilter commandFilter = new IntentFilter();
 		commandFilter.addAction(SERVICECMD);
@@ -123,6 +126,11 @@ public class PlayerService extends Service implements Runnable ,MediaPlayer.OnCo
 			mMediaPlayer = null;
 		}
 		unregisterReceiver(mIntentReceiver);
+		((TelephonyManager) getSystemService(Service.TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+		if (dataHelper != null) {
+			OpenHelperManager.releaseHelper();
+			dataHelper = null;
+		}
 		System.out.println("service onDestroy");
 	}
 
@@ -142,6 +150,7 @@ public class PlayerService extends Service implements Runnable ,MediaPlayer.OnCo
 			} else if (CMDTOGGLEPAUSE.equals(cmd) || TOGGLEPAUSE_ACTION.equals(action)) {
 				if (mMediaPlayer.isPlaying()) {
 					mMediaPlayer.pause();
+					UserBean.is_playing = false;
 				} else {
 					mMediaPlayer.start();	
 					UserBean.is_playing = true;
@@ -150,8 +159,10 @@ public class PlayerService extends Service implements Runnable ,MediaPlayer.OnCo
 				LogUtil.writeFileLog("BroadcastReceiver-001-02");
 			} else if (CMDPAUSE.equals(cmd) || PAUSE_ACTION.equals(action)) {
 				mMediaPlayer.pause();
+				UserBean.is_playing = false;
 			} else if (CMDPLAY.equals(cmd)) {
 				mMediaPlayer.start();
+				UserBean.is_playing = true;
 			} else if (CMDSTOP.equals(cmd)) {
 				// Pause and rewind leave the player prepared, so a later CMDPLAY can call start
 				// without prepare.
@@ -251,7 +262,12 @@ public class PlayerService extends Service implements Runnable ,MediaPlayer.OnCo
 							// An unreadable local file falls back to "filename".
 							if(file.canRead()){
 								FileInputStream fis = new FileInputStream(file);
-								mMediaPlayer.setDataSource(fis.getFD());
+								try {
+									mMediaPlayer.setDataSource(fis.getFD());
+								} finally {
+									// The player keeps its own copy of the descriptor, so the stream is closed here.
+									fis.close();
+								}
 							}else{
 								mMediaPlayer.setDataSource(pn);
 							}
@@ -478,10 +494,11 @@ public class PlayerService extends Service implements Runnable ,MediaPlayer.OnCo
 				switch (state) {
 					// 空闲状态
 					case TelephonyManager.CALL_STATE_IDLE:
-						// The position is restored only when a call interrupted playback past
-						// position 0.
+						// The position and playback are restored only when a call interrupted
+						// playback past position 0.
 						if(playPosition > 0 && is_play_tel == 1){
 							mMediaPlayer.seekTo(playPosition);
+							mMediaPlayer.start();
 							playPosition = 0;
 							is_play_tel = 0;
 						}

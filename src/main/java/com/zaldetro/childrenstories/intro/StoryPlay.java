@@ -205,6 +205,11 @@ public class StoryPlay extends ConnectionManager {
 			init_main(0);
 			Log.i("init_main","0");
 		}else if(init==0){//未传入故事，沿用当前的播放
+			/*历史记录 */
+			history=(ArrayList<HashMap<String, Object>>) mcache.getAsObject("myHistory_list");
+			if(history==null){
+				history=new ArrayList<HashMap<String, Object>>();
+			}
 			init_main(1);
 		}
 		
@@ -329,7 +334,7 @@ public class StoryPlay extends ConnectionManager {
 					Toast.makeText(StoryPlay.this,"已收藏！", Toast.LENGTH_SHORT).show();
 				}
 				//防误操作
-				new java.util.Timer().schedule(new java.util.TimerTask() {
+				imageBtnLike.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						imageBtnLike.setClickable(true);
@@ -359,7 +364,7 @@ public class StoryPlay extends ConnectionManager {
 				imageBtnDown.setClickable(false);
 				if(!have_down_it){//未下载
 					// Re-read from the cache so entries added elsewhere are kept. The field aobT
-					// is left as loaded in initUIView.
+					// is left as loaded in initUIView or by the last goPlayNext.
 					ArrayList<HashMap<String, Object>> aobT=(ArrayList<HashMap<String, Object>>) mcache.getAsObject("cache_download_list");
 					if(aobT==null){
 						aobT=new ArrayList<HashMap<String, Object>>();
@@ -377,7 +382,7 @@ public class StoryPlay extends ConnectionManager {
 					Toast.makeText(StoryPlay.this,"已下载！", Toast.LENGTH_SHORT).show();
 				}
 				//防误操作
-				new java.util.Timer().schedule(new java.util.TimerTask() {
+				imageBtnDown.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						imageBtnDown.setClickable(true);
@@ -393,7 +398,7 @@ public class StoryPlay extends ConnectionManager {
 			public void onClick(View arg0) {//分享
 				imageBtnShare.setClickable(false);
 				showShare(false,null);
-				new java.util.Timer().schedule(new java.util.TimerTask() {
+				imageBtnShare.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						imageBtnShare.setClickable(true);
@@ -754,6 +759,8 @@ public class StoryPlay extends ConnectionManager {
 			playMusic(1);
 			start_mp();
 			/*收藏、下载状态*/
+			is_like = false;
+			imageBtnLike.setImageResource(R.drawable.collection_icon2);
 			if(coll!=null){
 				//已收藏的显示收藏状态
 				for(int i=0;i<coll.size();i++){
@@ -764,6 +771,9 @@ public class StoryPlay extends ConnectionManager {
 					}
 				}
 			}
+			have_down_it=false;
+			imageBtnDown.setImageResource(R.drawable.download_icon1);
+			aobT=(ArrayList<HashMap<String, Object>>) mcache.getAsObject("cache_download_list");
 			if(aobT!=null){
 				//已下载的显示下载状态
 				for(int i=0;i<aobT.size();i++){
@@ -774,15 +784,15 @@ public class StoryPlay extends ConnectionManager {
 					}
 				}
 			}
-			for(int i=0;i<history.size();i++){
-				if(history.get(i).get("ident").equals(story_info.get("ident"))){
-					history.remove(i);
-					break;
-				}
-			}
 		}    
 		// Runs whether or not a list was cached, so the story now in story_info always ends up
-		// last in the history.
+		// last in the history, once.
+		for(int i=0;i<history.size();i++){
+			if(history.get(i).get("ident").equals(story_info.get("ident"))){
+				history.remove(i);
+				break;
+			}
+		}
 		history.add(story_info);    
 		mcache.put("myHistory_list", history);
 	}
@@ -1236,6 +1246,10 @@ public class StoryPlay extends ConnectionManager {
 		if (mTimer != null) {
 			mTimer.cancel();
 			mTimer = null;
+		}
+		if (dataHelper != null) {
+			OpenHelperManager.releaseHelper();
+			dataHelper = null;
 		}
 	}
 

@@ -125,15 +125,23 @@ public class PlayerServiceTest {
 	}
 
 	@Test
-	public void ringingCallPausesKeepingPosition() {
+	public void ringingCallPausesAndItsEndResumes() {
 		MediaPlayer mp = PlayerService.mMediaPlayer;
 		shadowOf(mp).setCurrentPosition(5000);
 		ShadowTelephonyManager tm = shadowOf(service.get().getSystemService(TelephonyManager.class));
 		tm.setCallState(TelephonyManager.CALL_STATE_RINGING, "1");
 		int at = mp.getCurrentPosition(); // the clock may have moved
+		assertEquals("2-", now());
 		tm.setCallState(TelephonyManager.CALL_STATE_IDLE, "1");
 		assertEquals(at, mp.getCurrentPosition());
-		service.withIntent(msg(2)).startCommand(0, 2); // plays if the call paused it
 		assertEquals("2+", now());
+	}
+
+	@Test
+	public void destroyedServiceHearsNoCalls() {
+		ShadowTelephonyManager tm = shadowOf(service.get().getSystemService(TelephonyManager.class));
+		service.destroy();
+		tm.setCallState(TelephonyManager.CALL_STATE_RINGING, "1");
+		service = Robolectric.buildService(PlayerService.class).create(); // for tearDown
 	}
 }

@@ -18,6 +18,7 @@ import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoryPlayTest {
@@ -84,5 +85,30 @@ public class StoryPlayTest {
 		}
 		assertEquals("3121", seen);
 		assertEquals("321", ids("myHistory_list"));
+	}
+
+	@Test
+	public void resumedScreenStepsWithoutAPassedStory() throws Exception {
+		StoryPlay.story_info = PlayerServiceTest.cacheStories().get(0);
+		PlayerService.mMediaPlayer = null;
+		play = Robolectric.buildActivity(StoryPlay.class).setup().get();
+		assertTrue(AppHost.pump(() -> play.findViewById(R.id.playing_next).hasOnClickListeners(), 20000));
+		play.findViewById(R.id.playing_next).performClick();
+		assertEquals("2", ids("myHistory_list"));
+	}
+
+	@Test
+	public void stepShowsTheNewStorysCollectionAndDownload() throws Exception {
+		ArrayList<HashMap<String, Object>> first = new ArrayList<>(PlayerServiceTest.cacheStories().subList(0, 1));
+		ACache.get(AppHost.app()).put("myCollection_list", first);
+		ACache.get(AppHost.app()).put("cache_download_list", first);
+		play = Robolectric.buildActivity(StoryPlay.class, new Intent().putExtra("info", first.get(0))).setup().get();
+		assertTrue(AppHost.pump(() -> play.findViewById(R.id.playing_next).hasOnClickListeners(), 20000));
+		play.findViewById(R.id.playing_next).performClick();
+		assertEquals(R.drawable.collection_icon2, AppHost.icon(play.findViewById(R.id.imageBtnLike)));
+		assertEquals(R.drawable.download_icon1, AppHost.icon(StoryPlay.imageBtnDown));
+		assertEquals(false, ReflectionHelpers.getField(play, "have_down_it"));
+		play.findViewById(R.id.imageBtnLike).performClick();
+		assertEquals("12", ids("myCollection_list"));
 	}
 }
