@@ -1174,12 +1174,14 @@ public class StoryPlay extends ConnectionManager {
 			File file = new File(cacheDir, image_name);
 			// 判断文件是否已存在缓存中，如果存在，直接返回文件地址
 			if (!file.exists() && !file.isDirectory()) {
+				FileOutputStream fos = null;
+				InputStream is = null;
 				try {
 					// 不存在，开始下载图片
-					FileOutputStream fos = new FileOutputStream(file);
+					fos = new FileOutputStream(file);
 					URL url = null;
 					url = new URL(imageUrl);
-					InputStream is = url.openStream();
+					is = url.openStream();
 					int data = is.read();
 					while (data != -1) {
 						fos.write(data);
@@ -1188,6 +1190,14 @@ public class StoryPlay extends ConnectionManager {
 					fos.close();
 					is.close();
 				} catch (IOException e) {
+					// A partial file would pass for a cached one next time.
+					try {
+						if (fos != null) fos.close();
+						if (is != null) is.close();
+					} catch (IOException e2) {
+					}
+					file.delete();
+					return null;
 				}
 			}
 			return file.toString();
