@@ -93,7 +93,7 @@ public class MainActivity extends ConnectionManager implements Handler.Callback 
 		UserBean.myInfoBean.setScreen_h(dm.heightPixels + "");
 		UserBean.myInfoBean.setScreen_w(dm.widthPixels + "");
 
-		getLocalMacAddress();
+		saveDeviceUuid();
 		String start_ad_url = UserBean.myInfoBean.getStart_ad_url();
 		loading_img = (ImageView) findViewById(R.id.imageView1);
 		if (start_ad_url != null) {
@@ -323,10 +323,10 @@ public class MainActivity extends ConnectionManager implements Handler.Callback 
 	/**
 	 * 生成并保存设备UUID
 	 */
-	public void getLocalMacAddress() {
+	public void saveDeviceUuid() {
 
-		DeviceUuidFactory abc = new DeviceUuidFactory(this);
-		UserBean.myInfoBean.setUuId(abc.md5UUID());
+		DeviceUuidFactory uuidFactory = new DeviceUuidFactory(this);
+		UserBean.myInfoBean.setUuId(uuidFactory.md5UUID());
 
 	}
 

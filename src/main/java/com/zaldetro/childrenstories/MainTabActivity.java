@@ -83,11 +83,11 @@ public class MainTabActivity extends Activity {
 		groupActivity.dispatchCreate(savedInstanceState);
 		tabHost.setup(groupActivity);
 
-		ll_tab1.setOnClickListener(myllListener);
-		ll_tab2.setOnClickListener(myllListener);
-		ll_tab3.setOnClickListener(myllListener);
-		ll_tab4.setOnClickListener(myllListener);
-		ll_tab5.setOnClickListener(myllListener);
+		ll_tab1.setOnClickListener(tabClickListener);
+		ll_tab2.setOnClickListener(tabClickListener);
+		ll_tab3.setOnClickListener(tabClickListener);
+		ll_tab4.setOnClickListener(tabClickListener);
+		ll_tab5.setOnClickListener(tabClickListener);
 
 		initIntent();
 		addSpec();
@@ -121,7 +121,7 @@ public class MainTabActivity extends Activity {
 
 	}
 
-	private View.OnClickListener myllListener = new View.OnClickListener() {
+	private View.OnClickListener tabClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {

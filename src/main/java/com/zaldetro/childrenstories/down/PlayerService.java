@@ -330,11 +330,11 @@ public class PlayerService extends Service implements Runnable ,MediaPlayer.OnCo
 	// 添加到历史列表
 	private void joinHistory(HashMap<String, Object> story_info){
 		boolean have_down_it = false;
-		ArrayList<HashMap<String,Object>> aobT = (ArrayList<HashMap<String,Object>>)mcache.getAsObject("cache_history_list");
-		if(aobT != null){
+		ArrayList<HashMap<String,Object>> historyList = (ArrayList<HashMap<String,Object>>)mcache.getAsObject("cache_history_list");
+		if(historyList != null){
 			HashMap<String, Object> tmp;
-			for(int i = 0; i < aobT.size(); i++){
-				tmp = aobT.get(i);
+			for(int i = 0; i < historyList.size(); i++){
+				tmp = historyList.get(i);
 				// Duplicates are found by "ident". A story already in the history is not added
 				// again, and the cache is not rewritten.
 				if(tmp != null && story_info != null && tmp.get("ident").equals(story_info.get("ident"))){
@@ -344,12 +344,12 @@ public class PlayerService extends Service implements Runnable ,MediaPlayer.OnCo
 			}
 		}
 		if(have_down_it == false){
-			if(aobT == null){
-				aobT = new ArrayList<HashMap<String, Object>>();
+			if(historyList == null){
+				historyList = new ArrayList<HashMap<String, Object>>();
 			}
 			// New entries go to the end of the history.
-			aobT.add(story_info);
-			mcache.put("cache_history_list", aobT);
+			historyList.add(story_info);
+			mcache.put("cache_history_list", historyList);
 		}
 	}
 
@@ -443,10 +443,10 @@ public class PlayerService extends Service implements Runnable ,MediaPlayer.OnCo
 			String cache_story_name = "story_cate_" + story_info.get("cate_id").toString();
 			ArrayList<HashMap<String,Object>> dataListTmp = (ArrayList<HashMap<String,Object>>)mcache.getAsObject(cache_story_name);
 			if(dataListTmp != null){
-				int j2 = 0;
+				int previousIndex = 0;
 				// Defaults for when the current id is not in the list: next falls to the last
 				// entry and previous to the first.
-				int j = dataListTmp.size()-1;
+				int nextIndex = dataListTmp.size()-1;
                 HashMap<String, Object> map;
                 // The list is walked from the end, and "next" means the lower index. With 5
                 // entries and the current story at index 3, next picks 2 and previous picks 4.
@@ -457,11 +457,11 @@ public class PlayerService extends Service implements Runnable ,MediaPlayer.OnCo
                 	if(story_info.get("id").toString().equals(map.get("id").toString())){
                     	if(type == 2){
                     	    if(i > 0){
-                    	    	j = i-1;
+                    	    	nextIndex = i-1;
                     	    }
                         } else {
                         	if(i < dataListTmp.size()-1){
-                        	    j2 = i+1;
+                        	    previousIndex = i+1;
                         	}
                         }
                        break;
@@ -471,14 +471,14 @@ public class PlayerService extends Service implements Runnable ,MediaPlayer.OnCo
                 // the new choice back from the cache.
                 if(type == 2){
                 	if(StoryPlay.story_info != null){
-                	    StoryPlay.story_info = dataListTmp.get(j);
+                	    StoryPlay.story_info = dataListTmp.get(nextIndex);
                 	}
-                	mcache.put("play_current_story_info", dataListTmp.get(j));
+                	mcache.put("play_current_story_info", dataListTmp.get(nextIndex));
                 } else {
                 	if(StoryPlay.story_info != null){
-                	    StoryPlay.story_info = dataListTmp.get(j2);
+                	    StoryPlay.story_info = dataListTmp.get(previousIndex);
                 	}
-                	mcache.put("play_current_story_info", dataListTmp.get(j2));
+                	mcache.put("play_current_story_info", dataListTmp.get(previousIndex));
                 }
                 /**执行操作**/
     			playMusic();

@@ -147,13 +147,13 @@ public class StoryListUI extends ConnectionManager implements XListView.IXListVi
 		ImageView view1 = (ImageView) findViewById(R.id.imageView1);
 		// The request runs off the main thread; the response handler reaches the views only
 		// through mHandler.
-		Thread background01=new Thread(new Runnable() {
+		Thread listLoader=new Thread(new Runnable() {
 			public void run() {
 				getlist();
 				Log.v("Message","getlist");
 			}
 		});
-		background01.start();
+		listLoader.start();
 
 	}
 	public void getlist(){
@@ -387,12 +387,12 @@ public class StoryListUI extends ConnectionManager implements XListView.IXListVi
 	public String ShowTime(int time) { 
 		// Converts milliseconds to mm:ss and drops whole hours: 3,725,000 ms is 62 min 5 s and
 		// shows as "02:05".
-		int m1=time / 1000; 
-		int m2=m1 / 60;
-		int h3=m2 / 60;
-		int second_1 = m1%60;
-		int minute_1 = m2%60;
-		return String.format("%02d:%02d", minute_1,second_1);
+		int seconds=time / 1000; 
+		int minutes=seconds / 60;
+		int hours=minutes / 60;
+		int second = seconds%60;
+		int minute = minutes%60;
+		return String.format("%02d:%02d", minute,second);
 	}
 	
 	/** 转换文件大小 */
@@ -448,7 +448,7 @@ public class StoryListUI extends ConnectionManager implements XListView.IXListVi
 				
 				// The 600 ms sleep matches the subscribe animation's duration, so the share
 				// animation starts once it ends.
-				Thread background2=new Thread(new Runnable() {
+				Thread shareAnimationDelay=new Thread(new Runnable() {
 					public void run() {
 						try {
 							Thread.sleep(600);
@@ -462,7 +462,7 @@ public class StoryListUI extends ConnectionManager implements XListView.IXListVi
 						mHandler.sendMessage(msg);
 					}
 				});
-				background2.start();
+				shareAnimationDelay.start();
 			}
 			else if (msg.what == 4) {
 				/** 分享之后飞入动画效果 */
@@ -671,9 +671,9 @@ public class StoryListUI extends ConnectionManager implements XListView.IXListVi
 				LogUtil.trace("getDataList start", "002");
 				/** 下载 */
 				Async asyncTask = new Async(StoryListUI.this);
-				Map<String,Async> map001 = new Hashtable<String,Async>();
-				map001.put(xid, asyncTask);
-				listTask.add(map001);
+				Map<String,Async> taskEntry = new Hashtable<String,Async>();
+				taskEntry.put(xid, asyncTask);
+				listTask.add(taskEntry);
 				asyncTask.execute(xid);
 			}
 
@@ -701,9 +701,9 @@ public class StoryListUI extends ConnectionManager implements XListView.IXListVi
 				LogUtil.trace("getDataList start", "002");
 				/** 下载 */
 				Async asyncTask = new Async(StoryListUI.this);
-				Map<String,Async> map001 = new Hashtable<String,Async>();
-				map001.put(xid, asyncTask);
-				listTask.add(map001);
+				Map<String,Async> taskEntry = new Hashtable<String,Async>();
+				taskEntry.put(xid, asyncTask);
+				listTask.add(taskEntry);
 				asyncTask.execute(xid);
 			}
 

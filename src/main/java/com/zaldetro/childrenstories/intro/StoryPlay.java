@@ -132,7 +132,7 @@ public class StoryPlay extends ConnectionManager {
 	public StoryContentAdapter sContentAdapter;
 	/* 收藏 */
 	private ArrayList<HashMap<String, Object>> coll=null;
-	private ArrayList<HashMap<String, Object>> aobT=null;
+	private ArrayList<HashMap<String, Object>> downloadList=null;
 	private boolean is_like = false,have_down_it=false;
 	private ImageView imageBtnLike;
 	private ImageView imageBtnShare;
@@ -240,7 +240,7 @@ public class StoryPlay extends ConnectionManager {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
 		//调用音乐播放器
-		Thread background2 = new Thread(new Runnable() {
+		Thread playStarter = new Thread(new Runnable() {
 			public void run() {
 				try {
 					Thread.sleep(1000);
@@ -276,10 +276,10 @@ public class StoryPlay extends ConnectionManager {
 					play_ani_it=false;
 				}
 			}else{
-				background2.start();
+				playStarter.start();
 			}
 		}else if(init_continue==0){
-			background2.start();
+			playStarter.start();
 		}
 		
 		/**
@@ -345,12 +345,12 @@ public class StoryPlay extends ConnectionManager {
 
 		// 下载
 		imageBtnDown = (ImageView)findViewById(R.id.imageBtnDown);
-		aobT=(ArrayList<HashMap<String, Object>>) mcache.getAsObject("cache_download_list");
+		downloadList=(ArrayList<HashMap<String, Object>>) mcache.getAsObject("cache_download_list");
 
-		if(aobT!=null){
+		if(downloadList!=null){
 			//已下载的显示下载状态
-			for(int i=0;i<aobT.size();i++){
-				if(aobT.get(i).get("ident").equals(story_info.get("ident"))){
+			for(int i=0;i<downloadList.size();i++){
+				if(downloadList.get(i).get("ident").equals(story_info.get("ident"))){
 					have_down_it=true;
 					imageBtnDown .setImageResource(R.drawable.download_icon2);
 					break;
@@ -363,14 +363,14 @@ public class StoryPlay extends ConnectionManager {
 			public void onClick(View arg0) {
 				imageBtnDown.setClickable(false);
 				if(!have_down_it){//未下载
-					// Re-read from the cache so entries added elsewhere are kept. The field aobT
-					// is left as loaded in initUIView or by the last goPlayNext.
-					ArrayList<HashMap<String, Object>> aobT=(ArrayList<HashMap<String, Object>>) mcache.getAsObject("cache_download_list");
-					if(aobT==null){
-						aobT=new ArrayList<HashMap<String, Object>>();
+					// Re-read from the cache so entries added elsewhere are kept. The field
+					// downloadList is left as loaded in initUIView or by the last goPlayNext.
+					ArrayList<HashMap<String, Object>> downloadList=(ArrayList<HashMap<String, Object>>) mcache.getAsObject("cache_download_list");
+					if(downloadList==null){
+						downloadList=new ArrayList<HashMap<String, Object>>();
 					}
-					aobT.add(story_info);
-					mcache.put("cache_download_list", aobT);
+					downloadList.add(story_info);
+					mcache.put("cache_download_list", downloadList);
 					//显示下载进度
 					pb_progressBar.setVisibility(View.VISIBLE);
 					addDownTask();
@@ -493,7 +493,7 @@ public class StoryPlay extends ConnectionManager {
 	/*  
 	 * 控件在屏幕内随机平移，每段结束后接着下一段
 	 */    
-	public void setAnimation4(View v){  
+	public void startRandomDrift(View v){  
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
@@ -528,7 +528,7 @@ public class StoryPlay extends ConnectionManager {
 				// Each finished segment schedules the next one, so the drift runs until the view
 				// is gone. The next segment always targets playing_boat, whatever view was passed
 				// in.
-				setAnimation4(playing_boat);    
+				startRandomDrift(playing_boat);    
 
 			}
 		});
@@ -596,17 +596,17 @@ public class StoryPlay extends ConnectionManager {
 			if(fromUser) {
 
 				if (PlayerService.mMediaPlayer!=null){
-					String m3uFile = story_info.get("filename").toString();
-					int m3uFileLength = m3uFile.length();
-					String m3uExt = m3uFile.substring(m3uFileLength-3,m3uFileLength);
-					m3uExt.equals("mp3");
+					String fileName = story_info.get("filename").toString();
+					int fileNameLength = fileName.length();
+					String fileExt = fileName.substring(fileNameLength-3,fileNameLength);
+					fileExt.equals("mp3");
 					PlayerService.mMediaPlayer.seekTo(progress);
 				} 
 			} else {
 				if (PlayerService.mMediaPlayer!=null){
-					String m3uFile=story_info.get("filename").toString();
-					int m3uFileLength = m3uFile.length();
-					String m3uExt = m3uFile.substring(m3uFileLength-3,m3uFileLength);
+					String fileName=story_info.get("filename").toString();
+					int fileNameLength = fileName.length();
+					String fileExt = fileName.substring(fileNameLength-3,fileNameLength);
 				}
 			}
 		}
@@ -621,21 +621,21 @@ public class StoryPlay extends ConnectionManager {
 			if(msg.what==0){
 				init_main(0);
 			}else if(msg.what == 17){
-				myBoatTeen();
+				startBoatDrift();
 			}
 		};
 	};
 	
 	RelativeLayout scrollContent;
 
-	private void myBoatTeen() {
+	private void startBoatDrift() {
 		
 		//船的随机漂移动画
-		setAnimation4(playing_boat);		
+		startRandomDrift(playing_boat);		
 		
 	}
 	
-	private void myBoatTeen2() {
+	private void startBoatCrossing() {
 		
 		//移动距离
 		if (nextx>850) {
@@ -773,11 +773,11 @@ public class StoryPlay extends ConnectionManager {
 			}
 			have_down_it=false;
 			imageBtnDown.setImageResource(R.drawable.download_icon1);
-			aobT=(ArrayList<HashMap<String, Object>>) mcache.getAsObject("cache_download_list");
-			if(aobT!=null){
+			downloadList=(ArrayList<HashMap<String, Object>>) mcache.getAsObject("cache_download_list");
+			if(downloadList!=null){
 				//已下载的显示下载状态
-				for(int i=0;i<aobT.size();i++){
-					if(aobT.get(i).get("ident").equals(story_info.get("ident"))){
+				for(int i=0;i<downloadList.size();i++){
+					if(downloadList.get(i).get("ident").equals(story_info.get("ident"))){
 						have_down_it=true;
 						imageBtnDown .setImageResource(R.drawable.icon_play_btn_down_red);
 						break;
@@ -908,9 +908,9 @@ public class StoryPlay extends ConnectionManager {
 		if(!isHas){//如果没有下载等待下载的
 			LogUtil.trace("getDataList start", "002");
 			final Async asyncTask=new Async(this);
-			Map<String,Async> map001 = new Hashtable<String,Async>();  
-			map001.put(xid,asyncTask);
-			StoryListUI.listTask.add(map001);
+			Map<String,Async> taskEntry = new Hashtable<String,Async>();  
+			taskEntry.put(xid,asyncTask);
+			StoryListUI.listTask.add(taskEntry);
 			asyncTask.execute(xid);
 		}
 	}
@@ -1004,7 +1004,7 @@ public class StoryPlay extends ConnectionManager {
 				DisplayMetrics dm = new DisplayMetrics();
 				getWindowManager().getDefaultDisplay().getMetrics(dm);
 				//稍后恢复标题
-				Thread background3 = new Thread(new Runnable() {
+				Thread titleRestorer = new Thread(new Runnable() {
 					public void run() {
 						try {
 							Thread.sleep(1500);
@@ -1019,7 +1019,7 @@ public class StoryPlay extends ConnectionManager {
 						StoryPlay.this.mainHandlerAnimation.sendMessage(msg);
 					}
 				});
-				background3.start();
+				titleRestorer.start();
 				break;
 			case 32:
 				textView1.setText(story_info.get("title").toString());
@@ -1063,11 +1063,11 @@ public class StoryPlay extends ConnectionManager {
 								JSONArray jsa = new JSONArray(ParseResultBean.getResultDate());
 								for(int i = 0; i < jsa.length(); i++){
 									JSONObject obj = jsa.getJSONObject(i);
-									HashMap<String, Object> map001 = new HashMap<String, Object>();
-									map001.put("id", obj.getString("id"));
-									map001.put("image",obj.getString("image"));
-									map001.put("nickname", obj.getString("nickname"));
-									dataListLike.add(map001);
+									HashMap<String, Object> member = new HashMap<String, Object>();
+									member.put("id", obj.getString("id"));
+									member.put("image",obj.getString("image"));
+									member.put("nickname", obj.getString("nickname"));
+									dataListLike.add(member);
 						        }
 								
 								runOnUiThread(new Runnable() {
