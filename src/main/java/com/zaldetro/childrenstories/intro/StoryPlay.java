@@ -657,7 +657,7 @@ public class StoryPlay extends ConnectionManager {
 		curx=nextx;
 		cury=nexty;
 		animBoat.setDuration(10000);
-		animBoat.setRepeatCount(-1);
+		animBoat.setRepeatCount(Animation.INFINITE);
 		animBoat.setFillAfter(true);
 		animBoat.setFillEnabled(true);
 		animBoat.setAnimationListener(new Animation.AnimationListener() {

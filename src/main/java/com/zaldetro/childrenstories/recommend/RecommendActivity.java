@@ -109,8 +109,7 @@ public class RecommendActivity extends ConnectionManager {
 					i.setClass(RecommendActivity.this, StoryPlay.class);
 					break;
 				} else {
-					// Duration 1 equals Toast.LENGTH_LONG.
-					Toast.makeText(RecommendActivity.this, "正在启动播放", 1).show();
+					Toast.makeText(RecommendActivity.this, "正在启动播放", Toast.LENGTH_LONG).show();
 					i.setClass(RecommendActivity.this, StoryPlay.class);
 					Bundle bundle = new Bundle();
 					// Starts the first story, so StoryListUI.dataList must not be empty here.

@@ -77,7 +77,7 @@ public class MySettingActivity extends ConnectionManager implements PlatformActi
 						intent.setClass(MySettingActivity.this, StoryPlay.class);
 					}else 
 					{
-						Toast.makeText(MySettingActivity.this, "正在启动播放", 1).show();
+						Toast.makeText(MySettingActivity.this, "正在启动播放", Toast.LENGTH_LONG).show();
 						intent.setClass(MySettingActivity.this, StoryPlay.class);
 						Bundle bundle=new Bundle();
 						bundle.putSerializable("info", StoryListUI.dataList.get(0));
@@ -166,7 +166,7 @@ public class MySettingActivity extends ConnectionManager implements PlatformActi
 					// arrived yet.
 					timer.schedule(task, 3000);
 				} else {
-					Toast.makeText(MySettingActivity.this, "取消绑定新浪微博", 1)
+					Toast.makeText(MySettingActivity.this, "取消绑定新浪微博", Toast.LENGTH_LONG)
 							.show();
 					// Unbinding only clears the local flag, cache entry and icon. The ShareSDK
 					// account is not touched here.
@@ -201,7 +201,7 @@ public class MySettingActivity extends ConnectionManager implements PlatformActi
 
 					timer.schedule(task, 3000);
 				} else {
-					Toast.makeText(MySettingActivity.this, "取消绑定QQ", 1).show();
+					Toast.makeText(MySettingActivity.this, "取消绑定QQ", Toast.LENGTH_LONG).show();
 					mcache.remove("blind_qq");
 					iv_blind_qq.setImageResource(R.drawable.mysetting_qq2);
 					blind_qq = false;
@@ -294,7 +294,7 @@ public class MySettingActivity extends ConnectionManager implements PlatformActi
 					}).start();
 					
 				}else {
-					Toast.makeText(MySettingActivity.this, "文本框不能为空！", 1).show();
+					Toast.makeText(MySettingActivity.this, "文本框不能为空！", Toast.LENGTH_LONG).show();
 				}
 
 			}
@@ -330,7 +330,7 @@ public class MySettingActivity extends ConnectionManager implements PlatformActi
 	}
 	
 	private void loginWb() {
-		Toast.makeText(this, "正在连接新浪微博...", 1).show();
+		Toast.makeText(this, "正在连接新浪微博...", Toast.LENGTH_LONG).show();
         ShareSDK.initSDK(this);
         Platform weibo = ShareSDK.getPlatform(this,"SinaWeibo");
 		// Removing a stored account forces a fresh authorization instead of reusing the previous
@@ -352,7 +352,7 @@ public class MySettingActivity extends ConnectionManager implements PlatformActi
 
 
 	private void loginQQ() {
-		Toast.makeText(this, "正在连接QQ...", 1).show();
+		Toast.makeText(this, "正在连接QQ...", Toast.LENGTH_LONG).show();
         ShareSDK.initSDK(this);
         Platform qzone = ShareSDK.getPlatform (this,"QZone");
         if(qzone.isValid()){
@@ -441,7 +441,7 @@ public class MySettingActivity extends ConnectionManager implements PlatformActi
 			// 0x11 is the only message handled. It shows the toast and clears the input on the UI
 			// thread.
 			if(msg.what==0X11){
-				Toast.makeText(MySettingActivity.this, "发送成功！", 1).show();
+				Toast.makeText(MySettingActivity.this, "发送成功！", Toast.LENGTH_LONG).show();
 				mysetting_et.setText("");
 			}
 
@@ -455,7 +455,7 @@ public class MySettingActivity extends ConnectionManager implements PlatformActi
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(MySettingActivity.this, "取消绑定新浪微博", 1).show();
+					Toast.makeText(MySettingActivity.this, "取消绑定新浪微博", Toast.LENGTH_LONG).show();
 				}
 			});
 			// Writes 0 rather than removing the key. Either way the next onCreate reads the
@@ -465,7 +465,7 @@ public class MySettingActivity extends ConnectionManager implements PlatformActi
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(MySettingActivity.this, "取消绑定QQ", 1).show();
+					Toast.makeText(MySettingActivity.this, "取消绑定QQ", Toast.LENGTH_LONG).show();
 				}
 			});
 			mcache.put("blind_qq", 0);
@@ -479,7 +479,7 @@ public class MySettingActivity extends ConnectionManager implements PlatformActi
             runOnUiThread(new Runnable() {	
 				@Override
 				public void run() {
-					 Toast.makeText(MySettingActivity.this, "绑定新浪微博成功", 1).show();
+					 Toast.makeText(MySettingActivity.this, "绑定新浪微博成功", Toast.LENGTH_LONG).show();
 				        iv_blind_sinlan.setImageResource(R.drawable.mysetting_sinlan);
 				}
         	});
@@ -491,7 +491,7 @@ public class MySettingActivity extends ConnectionManager implements PlatformActi
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Toast.makeText(MySettingActivity.this, "绑定QQ成功", 1).show();
+					Toast.makeText(MySettingActivity.this, "绑定QQ成功", Toast.LENGTH_LONG).show();
 					iv_blind_qq.setImageResource(R.drawable.mysetting_qq);
 				}
 			});
