@@ -99,8 +99,7 @@ public class MainActivity extends ConnectionManager implements Handler.Callback 
 		if (start_ad_url != null) {
 			if (start_ad_url.equals("no")) {
 				Animation anim = AnimationUtils.loadAnimation(this,R.anim.loading_anim_rotate);
-				LinearInterpolator lir = new LinearInterpolator();
-				anim.setInterpolator(lir);
+				anim.setInterpolator(new LinearInterpolator());
 				loading_img.startAnimation(anim);
 			} else {
 				imageDownloader.download(start_ad_url, loading_img);

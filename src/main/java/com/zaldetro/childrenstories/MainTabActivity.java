@@ -196,9 +196,8 @@ public class MainTabActivity extends Activity {
 
 	@Override
 	protected void onStart() {
-		Animation tabAnim;
 		super.onStart();
-		tabAnim = AnimationUtils.loadAnimation(this,R.anim.playing_tab3);
+		Animation tabAnim = AnimationUtils.loadAnimation(this,R.anim.playing_tab3);
 		if (UserBean.is_playing) {
 			tab3.startAnimation(tabAnim);
 		}

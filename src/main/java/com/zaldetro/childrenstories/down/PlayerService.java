@@ -54,7 +54,7 @@ public class PlayerService extends Service implements Runnable ,MediaPlayer.OnCo
 	private static boolean isLoop = false;
 	private int playPosition ; // 电话暂停时的歌曲播放位置
 	/**音乐端目录**/
-	private final static String MUSIC_PATH = new String("/mnt/sdcard/");
+	private final static String MUSIC_PATH = "/mnt/sdcard/";
 			
 	// 来电状态监听
 	private int is_play_tel = 0;

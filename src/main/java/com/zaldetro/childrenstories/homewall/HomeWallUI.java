@@ -70,8 +70,7 @@ public class HomeWallUI extends ConnectionManager {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == SUCCESS_GET_RESULT) {
-				ArrayList<BannerBean> ja_list = new ArrayList<BannerBean>();
-				ja_list = (ArrayList<BannerBean>) msg.obj;
+				ArrayList<BannerBean> ja_list = (ArrayList<BannerBean>) msg.obj;
 				if (imageAdapter != null && !imageAdapter.toString().equals("[]")) {
 					imageAdapter = new HomeHeadImgAdapter(getParent(), ja_list);
 					imageAdapter.notifyDataSetChanged();
@@ -81,8 +80,7 @@ public class HomeWallUI extends ConnectionManager {
 					viewFlow.setmSideBuffer(ja_list.size()); // 实际图片张数
 				}
 			} else if (msg.what == SUCCESS_GET_RESULT2) {
-				ArrayList<StoryBean> ar_list = new ArrayList<StoryBean>();
-				ar_list = (ArrayList<StoryBean>) msg.obj;
+				ArrayList<StoryBean> ar_list = (ArrayList<StoryBean>) msg.obj;
 			}
 		}
 

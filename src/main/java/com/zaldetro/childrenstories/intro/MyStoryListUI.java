@@ -112,7 +112,7 @@ public class MyStoryListUI extends ConnectionManager
 				bundle.putSerializable("info", StoryListUI.dataList.get(0));
 				String kname = "story_" + StoryListUI.dataList.get(0).get("ident").toString();
 				mcache.put(kname, StoryListUI.dataList.get(0));
-				mcache.put("id", Integer.valueOf(0));
+				mcache.put("id", 0);
 				// These flags are set here, so the next tab3 tap goes straight to StoryPlay and
 				// does not reset the index.
 				StoryListUI.isPlaying = true;

@@ -737,7 +737,7 @@ public class StoryListUI extends ConnectionManager implements XListView.IXListVi
 		super.onResume();
 		isActivityOut=false;
 		Log.i("onResume", "StoryListUI.onResume");
-		String list_type=(String) mcache.getAsString("list_type");
+		String list_type=mcache.getAsString("list_type");
 		if(listItemAdapter!=null && dataList.size()>0){
 			Log.i("onResume", "StoryListUI.onResume---------------------");
 			Message msg= new Message();			

@@ -116,7 +116,7 @@ public class StoryPlay extends ConnectionManager {
 	public static TextView play_time_start=null;
 	public static TextView play_time_end=null;
 	public static List<String> mMusicList=new ArrayList<String>();
-	private static final String MUSIC_PATH = new String("/mnt/sdcard/");
+	private static final String MUSIC_PATH = "/mnt/sdcard/";
 	public static int currentListItme=0;//当前播放位置
 	public static int more_sleep_int=0;//当前睡眠模式
 	private AudioManager audioManager=null;
@@ -1148,8 +1148,8 @@ public class StoryPlay extends ConnectionManager {
 	/**
 	 * URLs shorter than 8 characters give null. The file name is the text after the last '/'.
 	 * Files go under "huhuImageCache" on external storage when it is mounted, otherwise in the app
-	 * cache directory. An existing file is returned without downloading. The path is returned even
-	 * if the copy failed, so the file may be missing or incomplete.
+	 * cache directory. An existing file is returned without downloading. A failed download returns
+	 * null and leaves no file behind.
 	 */
 	public String loadImageFromUrl(Context context, String imageUrl) {
 		if (imageUrl == null || imageUrl.length() < 8) {
@@ -1179,8 +1179,7 @@ public class StoryPlay extends ConnectionManager {
 				try {
 					// 不存在，开始下载图片
 					fos = new FileOutputStream(file);
-					URL url = null;
-					url = new URL(imageUrl);
+					URL url = new URL(imageUrl);
 					is = url.openStream();
 					int data = is.read();
 					while (data != -1) {

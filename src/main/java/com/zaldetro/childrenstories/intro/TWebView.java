@@ -72,19 +72,14 @@ public class TWebView extends ConnectionManager
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		boolean ret;
 		// Back first walks the page history. Only when there is no page to go back to does the key
 		// reach the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack())
 		{
 			mWebView.goBack();
 			return true;
-		} else
-		{
-			ret = super.onKeyDown(keyCode, event);
 		}
-
-		return ret;
+		return super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -148,7 +148,7 @@ public class TimeSettingUI extends ConnectionManager {
        // Same action and request code 0 each time, so am.set replaces any earlier alarm, and
        // cancel stops the one already set.
        pi=PendingIntent.getBroadcast(this, 0, intent, 0);
-       am = (AlarmManager)this.getSystemService(this.ALARM_SERVICE);
+       am = (AlarmManager)this.getSystemService(Context.ALARM_SERVICE);
        if(time>0){
     	   Toast.makeText(this, time+"分之后退出应用", Toast.LENGTH_SHORT).show();
     	   // For example, time=20 gives 1000*60*20 = 1,200,000 ms from now. RTC_WAKEUP fires even

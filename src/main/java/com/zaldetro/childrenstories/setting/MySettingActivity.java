@@ -218,8 +218,7 @@ public class MySettingActivity extends ConnectionManager implements PlatformActi
 					// returns its measured height when the panel is reopened.
 					mysetting_tv_aboutours.setVisibility(View.INVISIBLE);
 					ours_down = false;
-					RelativeLayout.LayoutParams para;
-		            para = (RelativeLayout.LayoutParams)mysetting_question.getLayoutParams();
+					RelativeLayout.LayoutParams para = (RelativeLayout.LayoutParams)mysetting_question.getLayoutParams();
 		            para.topMargin = 0;
 		            mysetting_question.setLayoutParams(para);
 		            iv_ours_up.setImageResource(R.drawable.mysetting_arrow_up);
@@ -227,8 +226,7 @@ public class MySettingActivity extends ConnectionManager implements PlatformActi
 			
 					mysetting_tv_aboutours.setVisibility(View.VISIBLE);
 					ours_down = true;
-					RelativeLayout.LayoutParams para;
-		            para = (RelativeLayout.LayoutParams)mysetting_question.getLayoutParams();
+					RelativeLayout.LayoutParams para = (RelativeLayout.LayoutParams)mysetting_question.getLayoutParams();
 		            // Pushes the question row below the about text with a 5 px gap, e.g. a 120 px
 		            // text gives a 125 px top margin.
 		            para.topMargin = mysetting_tv_aboutours.getHeight()+5;
@@ -262,8 +260,7 @@ public class MySettingActivity extends ConnectionManager implements PlatformActi
 					if(ours_down){
 						mysetting_tv_aboutours.setVisibility(View.INVISIBLE);
 						ours_down = false;
-						RelativeLayout.LayoutParams para;
-			            para = (RelativeLayout.LayoutParams)mysetting_question.getLayoutParams();
+						RelativeLayout.LayoutParams para = (RelativeLayout.LayoutParams)mysetting_question.getLayoutParams();
 			            para.topMargin = 0;
 			            mysetting_question.setLayoutParams(para);
 			            iv_ours_up.setImageResource(R.drawable.mysetting_arrow_up);
