@@ -34,8 +34,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -149,22 +147,14 @@ public class MySettingActivity extends ConnectionManager implements PlatformActi
 					// block repeated taps while the login is in progress
 					iv_blind_sinlan.setClickable(false);
 					loginWb();
-					Timer timer = new Timer();
-					TimerTask task = new TimerTask() {
-						@Override
-						public void run() {
-							runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									iv_blind_sinlan.setClickable(true);
-								}
-							});
-						}
-					};
-
 					// Re-enables the button after 3000 ms whether or not the login callback has
 					// arrived yet.
-					timer.schedule(task, 3000);
+					iv_blind_sinlan.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							iv_blind_sinlan.setClickable(true);
+						}
+					}, 3000);
 				} else {
 					Toast.makeText(MySettingActivity.this, "取消绑定新浪微博", Toast.LENGTH_LONG)
 							.show();
@@ -186,20 +176,12 @@ public class MySettingActivity extends ConnectionManager implements PlatformActi
 				if (!blind_qq) {
 					iv_blind_qq.setClickable(false);
 					loginQQ();
-					Timer timer = new Timer();
-					TimerTask task = new TimerTask() {
+					iv_blind_qq.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							runOnUiThread(new Runnable() {
-								@Override
-								public void run() {
-									iv_blind_qq.setClickable(true);
-								}
-							});
+							iv_blind_qq.setClickable(true);
 						}
-					};
-
-					timer.schedule(task, 3000);
+					}, 3000);
 				} else {
 					Toast.makeText(MySettingActivity.this, "取消绑定QQ", Toast.LENGTH_LONG).show();
 					mcache.remove("blind_qq");
