@@ -40,15 +40,13 @@ import com.zaldetro.childrenstories.setting.MySettingActivity;
 import com.zaldetro.childrenstories.tools.ACache;
 import com.zaldetro.childrenstories.tools.ConnectionManager;
 import com.zaldetro.childrenstories.tools.ErrorCode;
+import com.zaldetro.childrenstories.tools.Tools;
 import com.zaldetro.childrenstories.widget.ViewFlow;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -282,28 +280,11 @@ public class StoryListUI extends ConnectionManager implements XListView.IXListVi
 		mImageFile = new File(cacheDir, fileName);
 		// A file already in the cache is not downloaded again.
 		if (!mImageFile.exists() && !mImageFile.isDirectory()) {
-			FileOutputStream fos = null;
-			InputStream is = null;
-			try {
-				fos = new FileOutputStream(mImageFile);
-				is = new URL(mImageUrl).openStream();
-				for(int data=is.read();data!=-1;data=is.read()){
-					fos.write(data);
-				}
-				fos.close();
-				is.close();
-				@SuppressWarnings("unused")
-				Drawable drawable = Drawable.createFromPath(mImageFile.toString());
-			} catch (IOException e) {
-				// A partial file would pass for a cached one next time.
-				try {
-					if (fos != null) fos.close();
-					if (is != null) is.close();
-				} catch (IOException e2) {
-				}
-				mImageFile.delete();
+			if (!Tools.saveUrlToFile(mImageUrl, mImageFile)) {
 				return null;
 			}
+			@SuppressWarnings("unused")
+			Drawable drawable = Drawable.createFromPath(mImageFile.toString());
 		} else {
 			Drawable drawable = Drawable.createFromPath(mImageFile.toString());
 		}

@@ -55,6 +55,7 @@ import com.zaldetro.childrenstories.tools.ACache;
 import com.zaldetro.childrenstories.tools.ConnectionManager;
 import com.zaldetro.childrenstories.tools.ErrorCode;
 import com.zaldetro.childrenstories.tools.OneKeyShareCallback;
+import com.zaldetro.childrenstories.tools.Tools;
 import com.zaldetro.childrenstories.tools.imageCache.ImageDownloader;
 import com.zaldetro.childrenstories.widget.CircleFlowIndicator;
 import com.zaldetro.childrenstories.widget.ViewFlow;
@@ -63,9 +64,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -1174,28 +1172,8 @@ public class StoryPlay extends ConnectionManager {
 			File file = new File(cacheDir, image_name);
 			// 判断文件是否已存在缓存中，如果存在，直接返回文件地址
 			if (!file.exists() && !file.isDirectory()) {
-				FileOutputStream fos = null;
-				InputStream is = null;
-				try {
-					// 不存在，开始下载图片
-					fos = new FileOutputStream(file);
-					URL url = new URL(imageUrl);
-					is = url.openStream();
-					int data = is.read();
-					while (data != -1) {
-						fos.write(data);
-						data = is.read();
-					}
-					fos.close();
-					is.close();
-				} catch (IOException e) {
-					// A partial file would pass for a cached one next time.
-					try {
-						if (fos != null) fos.close();
-						if (is != null) is.close();
-					} catch (IOException e2) {
-					}
-					file.delete();
+				// 不存在，开始下载图片
+				if (!Tools.saveUrlToFile(imageUrl, file)) {
 					return null;
 				}
 			}

@@ -1,5 +1,10 @@
 package com.zaldetro.childrenstories.tools;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.security.MessageDigest;
 
 public class Tools {
@@ -32,6 +37,33 @@ public class Tools {
 		} catch (Exception e) {
 			// MD5 and UTF-8 are always there
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Copies what the URL serves into the file. On failure the streams are closed and the partial
+	 * file is deleted, so it does not pass for a cached one next time, and false is returned.
+	 */
+	public static boolean saveUrlToFile(String url, File file) {
+		FileOutputStream fos = null;
+		InputStream is = null;
+		try {
+			fos = new FileOutputStream(file);
+			is = new URL(url).openStream();
+			for (int data = is.read(); data != -1; data = is.read()) {
+				fos.write(data);
+			}
+			fos.close();
+			is.close();
+			return true;
+		} catch (IOException e) {
+			try {
+				if (fos != null) fos.close();
+				if (is != null) is.close();
+			} catch (IOException e2) {
+			}
+			file.delete();
+			return false;
 		}
 	}
 }
