@@ -152,6 +152,11 @@ public class StoryPlay extends ConnectionManager {
 		 */
 		Intent intent = this.getIntent();
 
+		/*历史记录 */
+		history=(ArrayList<HashMap<String, Object>>) mcache.getAsObject("myHistory_list");
+		if(history==null){
+			history=new ArrayList<HashMap<String, Object>>();
+		}
 		// The incoming story is moved to the end of the history. Any entry with the same "ident"
 		// is removed first, so the newest story is last and appears once.
 		if(!intent.equals(null)){
@@ -159,17 +164,11 @@ public class StoryPlay extends ConnectionManager {
 			if(b!=null){
 				if(b.containsKey("info")){
 					story_info=(HashMap<String, Object>) b.getSerializable("info");
-					/*历史记录 */
-					history=(ArrayList<HashMap<String, Object>>) mcache.getAsObject("myHistory_list");
-					if(history!=null){
-						for(int i=0;i<history.size();i++){
-							if(history.get(i).get("ident").equals(story_info.get("ident"))){
-								history.remove(i);
-								break;
-							}
+					for(int i=0;i<history.size();i++){
+						if(history.get(i).get("ident").equals(story_info.get("ident"))){
+							history.remove(i);
+							break;
 						}
-					}else{
-						history=new ArrayList<HashMap<String, Object>>();
 					}
 					history.add(story_info);
 					mcache.put("myHistory_list", history);
@@ -203,11 +202,6 @@ public class StoryPlay extends ConnectionManager {
 			init_main(0);
 			Log.i("init_main","0");
 		}else if(init==0){//未传入故事，沿用当前的播放
-			/*历史记录 */
-			history=(ArrayList<HashMap<String, Object>>) mcache.getAsObject("myHistory_list");
-			if(history==null){
-				history=new ArrayList<HashMap<String, Object>>();
-			}
 			init_main(1);
 		}
 		
